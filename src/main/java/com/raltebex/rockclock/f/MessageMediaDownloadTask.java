@@ -1,0 +1,152 @@
+package com.raltebex.rockclock.f;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.util.FileUtil;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Async Task class that pulls down media and image files associated with the Message2 object.
+ */
+public class MessageMediaDownloadTask extends AsyncTask<Message2, Void, Message2> {
+    private Context context;
+
+    public MessageMediaDownloadTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Message2 doInBackground(Message2... params) {
+        return downloadMedia(params);
+    }
+
+    /**
+     * Only params[0] is read. The media file and the image file go through the same steps
+     * independently. The message is returned if either file is available, and null only when both
+     * fail. An empty URL counts as a failure.
+     */
+    protected Message2 downloadMedia(Message2... params) {
+
+        // Every branch below assigns both flags, so these starting values never reach the return.
+        boolean mediaDownloadSuccess = true;
+        boolean imageDownloadSuccess = true;
+
+        Message2 mess = params[0];
+
+        Log.d("RCLK:MessageMediaDLTask", "Retrieving rock message");
+
+        // download media
+        if (!TextUtils.isEmpty(mess.mediaUrl)) {
+            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + mess.mediaUrl);
+            URL descriptionURL = null;
+            try {
+                descriptionURL = new URL(mess.mediaUrl);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            Log.d("RCLK:MessageMediaDLTask", "generated file download path is: " +
+                    FileUtil.getAlarmMediaPath(mess.mediaUrl, context));
+
+            File src;
+            String path = FileUtil.getAlarmMediaPath(mess.mediaUrl, context);
+
+            // An empty path means there is no local location for the file. src stays null, and the
+            // media counts as failed further down.
+            if (!TextUtils.isEmpty(path)) { // has url return path
+                src = new File(path);
+            } else {
+                Log.d("RCLK:MessageMediaDLTask", "media path return null from url: " + mess.mediaUrl );
+                src = null;
+            }
+
+            // Unlike ConfigUpdateTask, any existing file counts as present here, even one of zero
+            // length.
+            if (src != null && src.exists()) {
+                Log.d("RCLK:MessageMediaDLTask", "file exists for this media. no need to download. task completed.");
+                mediaDownloadSuccess = true;
+            } else {
+                // A non-empty path here means the file is not on disk yet.
+                if (!TextUtils.isEmpty(path)) {
+                    // download
+                    File image = FileUtil.downloadFile(descriptionURL, path, context);
+
+                    // A null result from downloadFile means nothing was written.
+                    if (image == null) {
+                        Log.d("RCLK:MessageMediaDLTask", "failed making media file from url: " + descriptionURL + " path: " + path);
+                        mediaDownloadSuccess = false;
+                    } else {
+                        Log.d("RCLK:MessageMediaDLTask", "created new media file from url: " + descriptionURL + image.exists());
+                        mediaDownloadSuccess = true;
+                    }
+                } else {
+                    Log.d("RCLK:MessageMediaDLTask", "media path is empty");
+                    mediaDownloadSuccess = false;
+                }
+            }
+        } else {
+            Log.d("RCLK:MessageMediaDLTask", "cannot create media url object, is null:" + mess.mediaUrl);
+            mediaDownloadSuccess = false;
+        }
+
+        // download image
+        if (!TextUtils.isEmpty(mess.imageUrl)) {
+            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + mess.imageUrl);
+            URL descriptionURL = null;
+            try {
+                descriptionURL = new URL(mess.imageUrl);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            Log.d("RCLK:MessageMediaDLTask", "generated file download path is: " +
+                    FileUtil.getAlarmImagePath(mess.imageUrl, context));
+
+            File src;
+            String path = FileUtil.getAlarmImagePath(mess.imageUrl, context);
+
+            // An empty path leaves src null, so the image counts as failed.
+            if (!TextUtils.isEmpty(path)) { // has url return path
+                src = new File(path);
+            } else {
+                Log.d("RCLK:MessageMediaDLTask", "image path return null from url: " + mess.imageUrl );
+                src = null;
+            }
+
+            // Any existing file, even an empty one, skips the download.
+            if (src != null && src.exists()) {
+                Log.d("RCLK:MessageMediaDLTask", "file exists for this media. no need to download. task completed.");
+                imageDownloadSuccess = true;
+            } else {
+                if (!TextUtils.isEmpty(path)) {
+                    // download
+                    File image = FileUtil.downloadFile(descriptionURL, path, context);
+
+                    // A null result from downloadFile marks the image as failed. The message can
+                    // still be returned if the media succeeded.
+                    if (image == null) {
+                        Log.d("RCLK:MessageMediaDLTask", "failed making image file from url: " + descriptionURL + " path: " + path);
+                        imageDownloadSuccess = false;
+                    } else {
+                        Log.d("RCLK:MessageMediaDLTask", "created new image file from url: " + descriptionURL + image.exists());
+                        imageDownloadSuccess = true;
+                    }
+                } else {
+                    Log.d("RCLK:MessageMediaDLTask", "media path is empty");
+                    imageDownloadSuccess = false;
+                }
+            }
+        } else {
+            Log.d("RCLK:MessageMediaDLTask", "cannot create image url object, is null:" + mess.imageUrl);
+            imageDownloadSuccess = false;
+        }
+
+        // fail only when all images and media fail
+        return (imageDownloadSuccess || mediaDownloadSuccess) ? mess : null;
+    }
+}

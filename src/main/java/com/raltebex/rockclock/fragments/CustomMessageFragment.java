@@ -1,0 +1,63 @@
+package com.raltebex.rockclock.fragments;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.model.HomescreenMessage;
+import com.raltebex.rockclock.util.FileUtil;
+import com.raltebex.rockclock.util.StringUtils;
+
+/**
+ * Shows one homescreen message. The arguments must hold a HomescreenMessage under "message";
+ * without one, the view setup throws NullPointerException.
+ */
+public class CustomMessageFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_homescreen_messages_custom, container, false);
+
+        final HomescreenMessage slide = (HomescreenMessage) getArguments().getSerializable("message");
+
+        final ViewGroup messageContainerView = (ViewGroup) view.findViewById(R.id.container_motd);
+        ImageView heroImageView = (ImageView) view.findViewById(R.id.hero_image);
+
+
+        // The image comes from a local path derived from imageUrl. A blank path leaves the
+        // layout's own image.
+        String imagePath = FileUtil.getHomescreenImagePath(slide.imageUrl, getActivity());
+        if (!StringUtils.isBlank(imagePath))
+        {
+            heroImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+        }
+
+        // The container is clickable only when linkUrl is not blank. A tap opens the link only if
+        // it is a valid URL.
+        if (!StringUtils.isBlank(slide.linkUrl)) {
+            messageContainerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (slide.linkUrl != null && URLUtil.isValidUrl(slide.linkUrl)) {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.linkUrl));
+                        startActivity(browserIntent);
+                    }
+                }
+            });
+        }
+
+        return view;
+    }
+
+
+}
