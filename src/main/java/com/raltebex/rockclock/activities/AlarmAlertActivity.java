@@ -37,7 +37,7 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.c.AlarmsHelper;
 import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.RockTimeCountdown;
-import com.raltebex.rockclock.d.RockTone;
+import com.raltebex.rockclock.d.LabelValue;
 import com.raltebex.rockclock.f.ClockUpdateTask;
 import com.raltebex.rockclock.util.AnalyticsManager;
 import com.raltebex.rockclock.util.FontManager;
@@ -250,7 +250,7 @@ public class AlarmAlertActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        RockTone tone = null;
+        LabelValue tone = null;
         //get the alarm id from intent and fetch database entry
         Intent refIntent = this.getIntent();
         if (refIntent != null) {
@@ -570,7 +570,7 @@ public class AlarmAlertActivity extends Activity {
     }
 
     /**
-     * Returns true only when progress.started is false, the total exceeds 3 days, and
+     * Returns true only when progress.hasStarted is false, the total exceeds 3 days, and
      * getDaysUntilEnd() equals exactly half the total rounded up. For example, a total of 9 gives
      * 5 and a total of 10 gives 5, so the dialog shows on that one day only.
      */
@@ -578,7 +578,7 @@ public class AlarmAlertActivity extends Activity {
         RockTimeCountdown progress = RockClockDataSource.getInstance(context.getApplicationContext()).getGoal();
         boolean halfwayCompleted = false;
 
-        if (!progress.started) {
+        if (!progress.hasStarted) {
             int completed = progress.getDaysUntilEnd();
             int total = progress.getTotalDays();
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
  * later edits. Saving in mode 1 marks the intro done and opens the main screen; any other mode
  * returns to the caller.
  */
-public class AlarmTimeEditActivity extends android.support.v7.a.d {
+public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActivity {
 
 	private Context context;
 	private Activity activity;
@@ -168,7 +168,7 @@ public class AlarmTimeEditActivity extends android.support.v7.a.d {
 			}
 		});
 	
-		ActionBarStyler.styleActionBar(this.g(), "ALARM", context);
+		ActionBarStyler.styleActionBar(this.getSupportActionBar(), "ALARM", context);
 
 		toneNameText = (TextView)findViewById(R.id.tone_name);
 		toneNameText.setTypeface(telegraf);

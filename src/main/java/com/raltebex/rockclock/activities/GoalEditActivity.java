@@ -33,7 +33,7 @@ import com.raltebex.rockclock.util.SoundManager;
  * Edits the goal label. The footer button stores the label and moves on to GoalSelectDateActivity,
  * passing mode and the newGoal flag along.
  */
-public class GoalEditActivity extends android.support.v7.a.d {
+public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 
 	private EditText goalEditText;
 	private TextView recommendedProjectsText;
@@ -129,7 +129,7 @@ public class GoalEditActivity extends android.support.v7.a.d {
 		TextView headerText = (TextView) findViewById(R.id.text_goal_edit_header);
 		headerText.setTypeface(telegraf);
 	
-		ActionBarStyler.styleActionBar(this.g(), getResources().getString(R.string.title_activity_goal_edit), context);
+		ActionBarStyler.styleActionBar(this.getSupportActionBar(), getResources().getString(R.string.title_activity_goal_edit), context);
 				
 		ViewGroup chooseRecommendedContainer = (ViewGroup)findViewById(R.id.container_rec_projects);
 		chooseRecommendedContainer.setOnClickListener(new OnClickListener() {

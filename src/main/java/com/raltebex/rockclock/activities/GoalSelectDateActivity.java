@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Menu;
@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * Goal date selection activity
  */
-public class GoalSelectDateActivity extends d {
+public class GoalSelectDateActivity extends AppCompatActivity {
 
     /**
      * Each of these holds -1 while no date has been chosen. The month is zero-based, as in
@@ -290,7 +290,7 @@ public class GoalSelectDateActivity extends d {
             nextButton.setText("Save");
         }
 
-        ActionBarStyler.styleActionBar(g(), getResources().getString(R.string.title_activity_goal_edit), context);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), getResources().getString(R.string.title_activity_goal_edit), context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -346,7 +346,7 @@ public class GoalSelectDateActivity extends d {
                     AnalyticsManager.getInstance(context).trackEvent(activity, R.string.enddate_category, R.string.enddate_noend_event);
                     noEndDate = true;
                     overlaySaveButton.setVisibility(View.GONE);
-                    noEndDateSwitch.a().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                    noEndDateSwitch.getThumbDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                     dimDate();
                     setEndDateText.setTextColor(getResources().getColor(R.color.rock_clock_grey));
 

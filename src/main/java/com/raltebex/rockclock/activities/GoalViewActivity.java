@@ -11,7 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -41,7 +41,7 @@ import com.raltebex.rockclock.widgets.AutoResizeTextView;
  * Shows the current goal, its day count and a row of progress dots, with a black copy of the row
  * whose container width marks progress. Also offers edit, complete and share actions.
  */
-public class GoalViewActivity extends d {
+public class GoalViewActivity extends AppCompatActivity {
 
     private Context context;
     private Activity activity;
@@ -76,7 +76,7 @@ public class GoalViewActivity extends d {
         Typeface heading = FontManager.getInstance(this).headingTypeface;
 
         // Set up action bar
-        ActionBarStyler.styleActionBar(g(), this.getResources().getString(R.string.title_activity_goal_view), this.context);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), this.getResources().getString(R.string.title_activity_goal_view), this.context);
 
         goalText = (TextView) findViewById(R.id.text_goal);
         goalText.setTypeface(heading);
@@ -342,7 +342,7 @@ public class GoalViewActivity extends d {
 
         // tracking
         AnalyticsManager.getInstance(this.context).trackEvent(activity, R.string.projectcrushed_category, R.string.projectcrushed_share);
-        ShareHelper.shareText(this.getResources().getString(R.string.share_goal_complete), this);
+        ShareHelper.share(this.getResources().getString(R.string.share_goal_complete), this);
 
     }
 
@@ -352,7 +352,7 @@ public class GoalViewActivity extends d {
         String message = this.getResources().getString(R.string.share_goal_base_text);
         // The share text is the base string, a single space, and then the goal label.
         message = message + " " + goal.label;
-        ShareHelper.shareText(message, this);
+        ShareHelper.share(message, this);
 
     }
 

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Menu;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
 	Boolean settingsWriteGranted = false;
 
@@ -118,7 +118,7 @@ public class MainActivity extends d {
 		heroMessageText.setTypeface(FontManager.getInstance(this).headingTypeface);
 		heroImage = (ImageView) findViewById(R.id.hero_image);
 
-		ActionBarStyler.styleActionBar(g(),
+		ActionBarStyler.styleActionBar(getSupportActionBar(),
 			getResources().getString(R.string.title_activity_main), this.appContext);
 
 		overnightButton = (Button) findViewById(R.id.button_overnightmode);
@@ -177,9 +177,9 @@ public class MainActivity extends d {
 		});
 
 		pager = (InfiniteViewPager) findViewById(R.id.pager);
-		ContentPagerAdapter realAdapter = new ContentPagerAdapter(f(), this);
+		ContentPagerAdapter realAdapter = new ContentPagerAdapter(getSupportFragmentManager(), this);
 		InfinitePagerAdapter infinitePagerAdapter = new InfinitePagerAdapter(realAdapter);
-		pager.a(infinitePagerAdapter);
+		pager.setAdapter(infinitePagerAdapter);
 		// currentPage is where auto-scroll advances from, so it starts at the pager's offset
 		// rather than at 0.
 		currentPage = pager.getOffsetAmount();
@@ -216,18 +216,18 @@ public class MainActivity extends d {
 		} else {
 			motdContainer.setVisibility(View.GONE);
 			pager.setVisibility(View.VISIBLE);
-			pager.a(new ViewPager.f() {
+			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
 				@Override
-				public void a(int arg0) {
+				public void onPageSelected(int arg0) {
 				}
 
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 					if (arg0 == 1) { // User is scrolling
 						// update tracking if needed
 						userScrolled = true;
@@ -418,20 +418,20 @@ public class MainActivity extends d {
 				final MainActivity mainActivity = this;
 
 				// present an explanation to user of why we need this access.
-				android.support.v7.a.c.a_2 dialogBuilder = new android.support.v7.a.c.a_2(
+				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(
 					appContext);
 
-				dialogBuilder.a("Settings Access Required")
-					.b("To adjust your brightness we need access to the system settings. If that is "
+				dialogBuilder.setTitle("Settings Access Required")
+					.setMessage("To adjust your brightness we need access to the system settings. If that is "
 						+ "ok, please grant us access on the next screen.")
-					.b("Not today", null)
-					.a("Let's do it", new DialogInterface.OnClickListener() {
+					.setNegativeButton("Not today", null)
+					.setPositiveButton("Let's do it", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							settingsWriteGranted = true;
 							BrightnessSettings.requestWriteSettingsPermission(mainActivity);
 						}
-					}).b().show();
+					}).create().show();
 
 				// The request is recorded as soon as the dialog is shown, so pressing "Not today"
 				// also keeps the prompt from appearing again.
@@ -455,7 +455,7 @@ public class MainActivity extends d {
 			goalMenuItem.setVisible(false);
 		}
 		// The action bar title is blanked while the intro is up and restored in onDismiss.
-		ActionBarStyler.styleActionBar(g(), "", this.appContext);
+		ActionBarStyler.styleActionBar(getSupportActionBar(), "", this.appContext);
 
 		final Dialog dialog = new Dialog(appContext, android.R.style.Theme_Light);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -525,7 +525,7 @@ public class MainActivity extends d {
 					settingsMenuItem.setVisible(true);
 					goalMenuItem.setVisible(true);
 				}
-				ActionBarStyler.styleActionBar(g(),
+				ActionBarStyler.styleActionBar(getSupportActionBar(),
 					getResources().getString(R.string.title_activity_main), appContext);
 
 				// The intro counts as seen only once it is dismissed. Closing the app with the

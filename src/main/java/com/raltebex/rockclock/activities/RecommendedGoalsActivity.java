@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +25,7 @@ import com.raltebex.rockclock.util.SoundManager;
  * Lists suggested goals. Saving returns the chosen text as the "goalText" result and also stores
  * it as the current goal.
  */
-public class RecommendedGoalsActivity extends d {
+public class RecommendedGoalsActivity extends AppCompatActivity {
     private ListView goalsList;
     private View saveOverlay;
     private RecommendedGoalAdapter goalsAdapter;
@@ -53,7 +53,7 @@ public class RecommendedGoalsActivity extends d {
                 saveGoal();
             }
         });
-        ActionBarStyler.styleActionBar(g(), "PROJECT", context);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), "PROJECT", context);
 
         // setStatusBarColor exists only from Lollipop (API 21), so older devices keep their
         // default bar.
@@ -89,7 +89,7 @@ public class RecommendedGoalsActivity extends d {
         // "goalText".
         setResult(RESULT_OK, result);
         RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
-        dataSource.getGoal().goalText = goalsAdapter.getSelectedGoal();
+        dataSource.getGoal().label = goalsAdapter.getSelectedGoal();
         dataSource.saveGoal();
         finish();
     }

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +29,7 @@ import com.raltebex.rockclock.util.SoundManager;
  * Picks an alarm tone from the data source's tone keys. The chosen key goes back as the "toneId"
  * result. In mode 1, the intro flow, it is also saved on the alarm passed by "alarmId".
  */
-public class SelectToneActivity extends d {
+public class SelectToneActivity extends AppCompatActivity {
     private ListView toneList;
     private AlarmToneListAdapter toneAdapter;
     private Context context;
@@ -61,7 +61,7 @@ public class SelectToneActivity extends d {
                 saveTone();
             }
         });
-        ActionBarStyler.styleActionBar(g(), "ALARM", context);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), "ALARM", context);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -144,7 +144,7 @@ public class SelectToneActivity extends d {
             Log.d("RockClock:SelectToneActivity", "this is in intro mode");
             dataSource.markCompletedIntro();
             alarm.tone = toneAdapter.getSelectedTone();
-            dataSource.saveAlarm(alarm);
+            dataSource.updateAlarm(alarm);
             Intent intent = new Intent(context, MainActivity.class);
             // CLEAR_TOP finishes the activities above an existing MainActivity instead of stacking
             // a new one on top.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,7 +19,7 @@ import com.raltebex.rockclock.util.AnalyticsManager;
 /**
  * Shows the general settings list built by SettingsAdapter, under a styled action bar.
  */
-public class SettingsActivity extends d {
+public class SettingsActivity extends AppCompatActivity {
 	private Context context;
     private Activity activity;
 
@@ -34,7 +34,7 @@ public class SettingsActivity extends d {
 		ListView settingsList = (ListView) findViewById(R.id.settings_list);
         SettingsAdapter settingsAdapter = new SettingsAdapter(context);
         settingsList.setAdapter(settingsAdapter);
-		ActionBarStyler.styleActionBar(g(), getResources().getString(R.string.title_activity_settings), context);
+		ActionBarStyler.styleActionBar(getSupportActionBar(), getResources().getString(R.string.title_activity_settings), context);
 
         // setStatusBarColor exists only from Lollipop (API 21), so older devices keep their
         // default bar.

@@ -123,7 +123,7 @@ public class StartActivity extends Activity {
                 rockAlarm.isEnabled = false;    // Default the alarm to disabled.
                 rockAlarm.tone = "alarm_rock_time";
                 rockAlarm.name = "ROCK TIME";
-                dataSource.addAlarm(rockAlarm);
+                dataSource.insertAlarm(rockAlarm);
             }
         }
     }

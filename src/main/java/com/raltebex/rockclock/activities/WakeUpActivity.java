@@ -14,7 +14,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -56,7 +56,7 @@ import java.util.Calendar;
  * dots. Tapping the image or play button plays the message video. The footer button opens the main
  * screen, or first shows the time-up or one-time bad-ass dialog.
  */
-public class WakeUpActivity extends d{
+public class WakeUpActivity extends AppCompatActivity{
 
 	private Context context;
 	private Activity activity;

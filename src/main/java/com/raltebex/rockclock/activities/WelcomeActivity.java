@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.raltebex.rockclock.util.SwipeTouchListener;
  * Three-page intro screen. The mode decides where the skip item and the begin button lead. Page
  * changes come from the swipe listener below, which keeps currentPage in step with the pager.
  */
-public class WelcomeActivity extends d {
+public class WelcomeActivity extends AppCompatActivity {
 
     /**
      * MODE_VIEW_ONLY only closes the screen on skip. MODE_NEW_USER, the default, opens the goal
@@ -77,7 +77,7 @@ public class WelcomeActivity extends d {
         String[] bodyResources = getResources().getStringArray(R.array.intro_messages);
 
         pager = (NonSwipeableViewPager) findViewById(R.id.pager_welcome);
-        pagerAdapter = new IntroPagerAdapter(this.f(), mode, titleResources, bodyResources);
+        pagerAdapter = new IntroPagerAdapter(this.getSupportFragmentManager(), mode, titleResources, bodyResources);
         pager.setAdapter(pagerAdapter);
         // A limit of 2 keeps every page of a three-page pager created. From page 0, pages 1 and 2
         // both stay alive.
@@ -88,7 +88,7 @@ public class WelcomeActivity extends d {
         // selections.
         AnalyticsManager.getInstance(this.getApplicationContext()).trackPage(this, R.string.intro_one_path);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -120,7 +120,7 @@ public class WelcomeActivity extends d {
         });
 
 
-        ActionBarStyler.styleActionBar(g(), "", appContext);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), "", appContext);
 
         // setStatusBarColor exists only from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.

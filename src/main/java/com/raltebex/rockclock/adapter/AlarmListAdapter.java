@@ -132,7 +132,7 @@ public class AlarmListAdapter extends BaseAdapter{
 			if(alarm.isEnabled){
 				title.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
 				subtitle.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
-				alarmSwitch.a().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+				alarmSwitch.getThumbDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 			} else{
 				title.setTextColor(context.getResources().getColor(R.color.rock_clock_grey));
 				subtitle.setTextColor(context.getResources().getColor(R.color.rock_clock_grey));
@@ -156,7 +156,7 @@ public class AlarmListAdapter extends BaseAdapter{
 
 						title.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
 						subtitle.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
-						alarmSwitch.a().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+						alarmSwitch.getThumbDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 						AlarmsHelper.setAlarm(alarm, context.getApplicationContext());
 					} else{
 						alarm.isEnabled = false;
@@ -226,7 +226,7 @@ public class AlarmListAdapter extends BaseAdapter{
 			
 			// Unlike Rock Time rows, the colour filter is applied whether or not the alarm is
 			// enabled.
-			alarmSwitch.a().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+			alarmSwitch.getThumbDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 			if(alarm.isEnabled){
 				title.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));		
 				subtitle.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));	
@@ -246,7 +246,7 @@ public class AlarmListAdapter extends BaseAdapter{
 						dataSource.updateAlarm(alarm);
 						title.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
 						subtitle.setTextColor(context.getResources().getColor(R.color.rock_clock_orange));
-						alarmSwitch.a().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+						alarmSwitch.getThumbDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 						AlarmsHelper.setAlarm(alarm, context.getApplicationContext());
 					} else{
 						alarm.isEnabled = false;

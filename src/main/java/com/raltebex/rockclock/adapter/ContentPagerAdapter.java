@@ -2,16 +2,16 @@ package com.raltebex.rockclock.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.raltebex.rockclock.fragments.CustomMessageFragment;
 import com.raltebex.rockclock.fragments.DefaultMessageFragment;
 import com.raltebex.rockclock.d.Config;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
-public class ContentPagerAdapter extends q {
+public class ContentPagerAdapter extends FragmentPagerAdapter {
 
 	private Context									context;
 
@@ -19,20 +19,20 @@ public class ContentPagerAdapter extends q {
 	private CustomMessageFragment					messageFragment = null;
 	
 	
-	public ContentPagerAdapter(o fm, Context context) {
+	public ContentPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
 
 		this.context	= context;
 	}
 
 	@Override
-	public j a(int position) {
+	public Fragment getItem(int position) {
 
 		Config data		= RockClockDataSource.getInstance(context)
 										.getConfiguration();
 		
 		// Falls back to the default page when no hero messages exist.
-		j f				= new DefaultMessageFragment();
+		Fragment f				= new DefaultMessageFragment();
 		
 		// with a single hero message the pages alternate between the default and the hero page
 		if( data.heroCarousel.length == 1 ) {
@@ -50,7 +50,7 @@ public class ContentPagerAdapter extends q {
 			Bundle args = new Bundle();
 			// Page 0 is the default page, so hero messages start at page 1.
 			args.putSerializable("message", data.heroCarousel[position-1]);
-			messageFragment.b(args);
+			messageFragment.setArguments(args);
 			
 			f = messageFragment;
 		}
@@ -59,7 +59,7 @@ public class ContentPagerAdapter extends q {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		Config config = RockClockDataSource.getInstance(context).getConfiguration();
 		// One active hero gives 4 alternating pages; otherwise the default page plus one per hero,
 		// e.g. 3 heroes give 4 pages.

@@ -1,29 +1,29 @@
 package com.raltebex.rockclock.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.fragments.WelcomeStepFragment;
 
 import java.util.ArrayList;
 
-public class IntroPagerAdapter extends q {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Cached fragments are appended, so a list index matches its page only when pages are first
 	 * requested in order 0, 1, 2.
 	 */
-	ArrayList<j> fragments = new ArrayList<j>(3);
+	ArrayList<Fragment> fragments = new ArrayList<Fragment>(3);
 	
 	private int mode = 1;
 
 	String[] titles;
 	String[] bodies;
 	
-	public IntroPagerAdapter(o fm, int mode, String[] titles, String[] bodies) {
+	public IntroPagerAdapter(FragmentManager fm, int mode, String[] titles, String[] bodies) {
 		super(fm);
 		
 		this.mode = mode;
@@ -33,7 +33,7 @@ public class IntroPagerAdapter extends q {
 	}
 
 	@Override
-	public j a(int position) {
+	public Fragment getItem(int position) {
 		// reuse a fragment already created for this page
 
 		if( fragments.size() > position && fragments.get(position) != null ) {
@@ -64,7 +64,7 @@ public class IntroPagerAdapter extends q {
 			WelcomeStepFragment fragment = new WelcomeStepFragment();
 			fragment.setMode(mode);
 			
-			Bundle args	= fragment.b();
+			Bundle args	= fragment.getArguments();
 			if( args == null ) {
 				args = new Bundle();
 			}
@@ -78,7 +78,7 @@ public class IntroPagerAdapter extends q {
 			
 			args.putInt("index", position);
 			
-			fragment.b(args);
+			fragment.setArguments(args);
 			
 			// Only the last page, index 2, shows the button.
 			if( position == 2 ) {
@@ -102,7 +102,7 @@ public class IntroPagerAdapter extends q {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Fixed at three pages, matching the three animations in resIds.
 		return 3;
 	}

@@ -6,15 +6,15 @@ import java.util.Hashtable;
 public class Config implements Serializable {
 
     // Current app version
-    @com.google.a.a.c(a = "current_version")
+    @com.google.gson.annotations.SerializedName("current_version")
     public String currentVersion;
 
     // Rock time settings
-    @com.google.a.a.c(a = "rock_time")
+    @com.google.gson.annotations.SerializedName("rock_time")
     public Hashtable<String, Hashtable<String, Integer>> rockTime;
 
     // Carousel slides
-    @com.google.a.a.c(a = "hero_carousel")
+    @com.google.gson.annotations.SerializedName("hero_carousel")
     public HeroSlide[] heroCarousel = null;
 
     /**

@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class Message2  implements BaseColumns {
 
-    @com.google.a.a.c(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     public long serverId;
 
     public String title;
@@ -29,16 +29,16 @@ public class Message2  implements BaseColumns {
     public static int STATE_DELETED = 2;
     public static int STATE_SNOOZED = 3;
 
-    @com.google.a.a.c(a = "image_url")
+    @com.google.gson.annotations.SerializedName("image_url")
     public String imageUrl;
 
-    @com.google.a.a.c(a = "media_url")
+    @com.google.gson.annotations.SerializedName("media_url")
     public String mediaUrl;
 
     public String messageDay = null;
     public Date date;
 
-    @com.google.a.a.c(a = "date")
+    @com.google.gson.annotations.SerializedName("date")
     public String dateText = null;
 
     public Message2() {

@@ -1,7 +1,7 @@
 package com.raltebex.rockclock.d;
 
-import a.a.a.g;
-import a.a.a.m;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import java.util.Calendar;
 
@@ -32,9 +32,9 @@ public class RockTimeCountdown {
         }
 
         // Months are stored 0-based like Calendar, so one is added to get these 1-based dates.
-        m start = new m(this.startYear, this.startMonth+1, this.startDay); // starting from 1
-        m end = new m(this.endYear, this.endMonth+1, this.endDay); // starting from 1
-        return g.a(end,start).c();
+        LocalDate start = new LocalDate(this.startYear, this.startMonth+1, this.startDay); // starting from 1
+        LocalDate end = new LocalDate(this.endYear, this.endMonth+1, this.endDay); // starting from 1
+        return Days.daysBetween(end,start).getDays();
     }
 
     /**
@@ -47,10 +47,10 @@ public class RockTimeCountdown {
             return 0;
         }
 
-        m start = new m(this.startYear, this.startMonth+1, this.startDay); // starting from 1
+        LocalDate start = new LocalDate(this.startYear, this.startMonth+1, this.startDay); // starting from 1
 
-        m end = new m(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
-        return g.a(end,start).c();
+        LocalDate end = new LocalDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
+        return Days.daysBetween(end,start).getDays();
     }
 
     /**
@@ -62,8 +62,8 @@ public class RockTimeCountdown {
         }
 
         final Calendar c = Calendar.getInstance();
-        m now = new m(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
-        m end = new m(this.endYear, this.endMonth+1, this.endDay); // starting from 1
-        return g.a(end,now).c();
+        LocalDate now = new LocalDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
+        LocalDate end = new LocalDate(this.endYear, this.endMonth+1, this.endDay); // starting from 1
+        return Days.daysBetween(end,now).getDays();
     }
 }

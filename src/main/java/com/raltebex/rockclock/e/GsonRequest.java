@@ -2,24 +2,24 @@ package com.raltebex.rockclock.e;
 
 import android.util.Log;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.p;
-import com.google.a.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GsonRequest<T> extends n<T> {
-    private final e gson = new e();
+public class GsonRequest<T> extends Request<T> {
+    private final Gson gson = new Gson();
     private final Class<T> responseClass;
-    private final p.b<T> listener;
+    private final Response.Listener<T> listener;
     private Map<String, String> headers;
 
     public GsonRequest(String url, Class<T> responseClass, Map<String, String> headers,
-                       p.b<T> listener, p.a_2 errorListener) {
+                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(0, url, errorListener);
         this.responseClass = responseClass;
         this.headers = headers;
@@ -28,33 +28,33 @@ public class GsonRequest<T> extends n<T> {
 
     // Request headers; any headers given to the constructor are replaced by the token header
     @Override
-    public Map<String, String> i() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 
         headers = new HashMap<String, String>();
         headers.put("token", "YOUR_API_TOKEN");
-        return headers != null ? headers : super.i();
+        return headers != null ? headers : super.getHeaders();
     }
 
     // Hands the parsed response to the listener
     @Override
-    protected void a(T response) {
+    protected void deliverResponse(T response) {
         // The listener must be non-null; it gets the parsed response object.
-        this.listener.a(response);
+        this.listener.onResponse(response);
     }
 
     // Parses the network response body as JSON into the response class
     @Override
-    protected p<T> a(j response) {
-        p<T> parsed;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> parsed;
         try {
-            String json = new String(response.b, com.a.a.a.e.a(response.c));
+            String json = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
             // The whole response body is written to the debug log.
             Log.d("RockClock:GsonRequest", "response is: " + json);
-            parsed = p.a(this.gson.a(json, this.responseClass), com.a.a.a.e.a(response));
+            parsed = Response.success(this.gson.fromJson(json, this.responseClass), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            parsed = p.a(new l(e));
-        } catch (com.google.a.p e) {
-            parsed = p.a(new l(e));
+            parsed = Response.error(new ParseError(e));
+        } catch (com.google.gson.JsonSyntaxException e) {
+            parsed = Response.error(new ParseError(e));
         }
 
         return parsed;

@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.raltebex.rockclock.R;
-import com.raltebex.rockclock.model.HomescreenMessage;
+import com.raltebex.rockclock.d.HeroSlide;
 import com.raltebex.rockclock.util.FileUtil;
 import com.raltebex.rockclock.util.StringUtils;
 
@@ -27,7 +27,7 @@ public class CustomMessageFragment extends Fragment {
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_homescreen_messages_custom, container, false);
 
-        final HomescreenMessage slide = (HomescreenMessage) getArguments().getSerializable("message");
+        final HeroSlide slide = (HeroSlide) getArguments().getSerializable("message");
 
         final ViewGroup messageContainerView = (ViewGroup) view.findViewById(R.id.container_motd);
         ImageView heroImageView = (ImageView) view.findViewById(R.id.hero_image);
@@ -35,7 +35,7 @@ public class CustomMessageFragment extends Fragment {
 
         // The image comes from a local path derived from imageUrl. A blank path leaves the
         // layout's own image.
-        String imagePath = FileUtil.getHomescreenImagePath(slide.imageUrl, getActivity());
+        String imagePath = FileUtil.getHomescreenImagePath(slide.description, getActivity());
         if (!StringUtils.isBlank(imagePath))
         {
             heroImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
@@ -43,13 +43,13 @@ public class CustomMessageFragment extends Fragment {
 
         // The container is clickable only when linkUrl is not blank. A tap opens the link only if
         // it is a valid URL.
-        if (!StringUtils.isBlank(slide.linkUrl)) {
+        if (!StringUtils.isBlank(slide.actionUrl)) {
             messageContainerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if (slide.linkUrl != null && URLUtil.isValidUrl(slide.linkUrl)) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.linkUrl));
+                    if (slide.actionUrl != null && URLUtil.isValidUrl(slide.actionUrl)) {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.actionUrl));
                         startActivity(browserIntent);
                     }
                 }

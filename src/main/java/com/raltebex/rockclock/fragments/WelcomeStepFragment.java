@@ -198,7 +198,7 @@ public class WelcomeStepFragment extends Fragment {
                 // The timer runs on its own thread. Ticks are dropped while this check fails or no
                 // activity is attached. frameIndex advances only on the UI thread, so dropped
                 // ticks skip no frames.
-                if (WelcomeStepFragment.this.f() && getActivity() != null) {
+                if (WelcomeStepFragment.this.isAdded() && getActivity() != null) {
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -244,7 +244,7 @@ public class WelcomeStepFragment extends Fragment {
             frameName = prefix + "_00" + frameIndex;
         }
 
-        if (f()) {
+        if (isAdded()) {
             // Decoding into the previous frame's bitmap avoids a new allocation for every frame.
             if (frameBitmap != null && canReuseBitmap) {
                 decodeOptions.inBitmap = frameBitmap;

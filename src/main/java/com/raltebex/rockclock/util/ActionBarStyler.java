@@ -8,19 +8,19 @@ import android.text.Spannable;
 import android.text.SpannableString;
 
 public class ActionBarStyler {
-   public static void styleActionBar(android.support.v7.a.a_2 actionBar, String text, Context context) {
-      actionBar.a(false);
-      actionBar.c(false);
-      actionBar.b(false);
-      actionBar.a(0f);
-      actionBar.a(new ColorDrawable(Color.BLACK));
+   public static void styleActionBar(android.support.v7.app.ActionBar actionBar, String text, Context context) {
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setHomeButtonEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(false);
+      actionBar.setElevation(0f);
+      actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
       // text is inserted into the HTML unescaped, so any "<" or "&" in it is parsed as markup.
-      actionBar.a(Html.fromHtml("<font color=\"#FFB300\">" + text + "</font>"));
+      actionBar.setTitle(Html.fromHtml("<font color=\"#FFB300\">" + text + "</font>"));
       // Apply font
-      SpannableString s = new SpannableString(actionBar.a());
+      SpannableString s = new SpannableString(actionBar.getTitle());
       // The span runs from 0 to the full length, so the typeface covers every character.
       s.setSpan(new CustomTypefaceSpan(context, "BebasNeue.otf"), 0, s.length(),
               Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      actionBar.a(s);
+      actionBar.setTitle(s);
    }
 }

@@ -29,11 +29,11 @@ public class AnalyticsManager {
       // The activity's Application must be a RockClockApplication, or this cast throws
       // ClassCastException.
       RockClockApplication application = (RockClockApplication) activity.getApplication();
-      com.google.android.gms.analytics.k tracker =
+      com.google.android.gms.analytics.Tracker tracker =
               application.getTracker(RockClockApplication.TrackerType.GLOBAL_TRACKER);
       Log.d("RockClock:AnalyticsManager", "TRACK (page): " + appContext.getResources().getString(resourceId));
-      tracker.a(appContext.getResources().getString(resourceId));
-      tracker.a(new com.google.android.gms.analytics.h.a_2().a());
+      tracker.setScreenName(appContext.getResources().getString(resourceId));
+      tracker.send(new com.google.android.gms.analytics.HitBuilders.AppViewBuilder().build());
    }
 
    public void trackEvent(Activity activity, int category, int action) {
@@ -55,19 +55,19 @@ public class AnalyticsManager {
 
       RockClockApplication application = (RockClockApplication) activity.getApplication();
 
-      com.google.android.gms.analytics.k tracker =
+      com.google.android.gms.analytics.Tracker tracker =
               application.getTracker(RockClockApplication.TrackerType.GLOBAL_TRACKER);
 
       // category and action are string resource ids resolved to text. An unknown id throws
       // Resources.NotFoundException.
-      com.google.android.gms.analytics.h.b trackingBuilder = new com.google.android.gms.analytics.h.b().a(
-              appContext.getResources().getString(category)).b(
+      com.google.android.gms.analytics.HitBuilders.EventBuilder trackingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(
+              appContext.getResources().getString(category)).setAction(
               appContext.getResources().getString(action));
       if (!StringUtils.isBlank(label)) {
-         trackingBuilder.c(label);
+         trackingBuilder.setLabel(label);
          
       }
-      tracker.a(trackingBuilder.a());
+      tracker.send(trackingBuilder.build());
    }
 
 }

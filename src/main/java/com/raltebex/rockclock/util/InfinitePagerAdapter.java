@@ -1,7 +1,7 @@
 package com.raltebex.rockclock.util;
 
 import android.os.Parcelable;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,15 +11,15 @@ import android.view.ViewGroup;
  * 
  *
  */
-public class InfinitePagerAdapter extends ac {
+public class InfinitePagerAdapter extends PagerAdapter {
 
-   private ac wrapped;
+   private PagerAdapter wrapped;
 
    /**
     * @param wrapped
     *           the wrapped ac adapter.
     */
-   public InfinitePagerAdapter(ac wrapped) {
+   public InfinitePagerAdapter(PagerAdapter wrapped) {
       this.wrapped = wrapped;
    }
 
@@ -27,7 +27,7 @@ public class InfinitePagerAdapter extends ac {
     * A fixed virtual count of 3000, whatever the wrapped adapter holds.
     */
    @Override
-   public int b() {
+   public int getCount() {
       return 3000;
    }
 
@@ -36,68 +36,68 @@ public class InfinitePagerAdapter extends ac {
     * ArithmeticException.
     */
    public int getRealCount() {
-      return wrapped.b();
+      return wrapped.getCount();
    }
 
    @Override
-   public Object a(ViewGroup container, int position) {
+   public Object instantiateItem(ViewGroup container, int position) {
       // Virtual positions map onto the wrapped range. With 4 real pages, 402 maps to 2, and every
       // page reappears every 4 positions.
       int virtualPosition = position % getRealCount();
-      return wrapped.a(container, virtualPosition);
+      return wrapped.instantiateItem(container, virtualPosition);
    }
 
    @Override
-   public void a(ViewGroup container, int position, Object object) {
+   public void destroyItem(ViewGroup container, int position, Object object) {
       int virtualPosition = position % getRealCount();
-      wrapped.a(container, virtualPosition, object);
+      wrapped.destroyItem(container, virtualPosition, object);
       // with fewer than four real pages the page is instantiated again at once
       if (getRealCount() < 4) {
-         wrapped.a(container, virtualPosition);
+         wrapped.instantiateItem(container, virtualPosition);
       }
    }
 
    @Override
-   public void b(ViewGroup container) {
-      wrapped.b(container);
+   public void finishUpdate(ViewGroup container) {
+      wrapped.finishUpdate(container);
    }
 
    @Override
-   public boolean a(View view, Object object) {
-      return wrapped.a(view, object);
+   public boolean isViewFromObject(View view, Object object) {
+      return wrapped.isViewFromObject(view, object);
    }
 
    @Override
-   public void a(Parcelable state, ClassLoader loader) {
-      wrapped.a(state, loader);
+   public void restoreState(Parcelable state, ClassLoader loader) {
+      wrapped.restoreState(state, loader);
    }
 
    @Override
-   public Parcelable a() {
-      return wrapped.a();
+   public Parcelable saveState() {
+      return wrapped.saveState();
    }
 
    @Override
-   public void a(ViewGroup container) {
-      wrapped.a(container);
+   public void startUpdate(ViewGroup container) {
+      wrapped.startUpdate(container);
    }
 
    /**
     * These calls forward position as is, without the modulo used in the a(...) calls above.
     */
    @Override
-   public float c(int position) {
-      return wrapped.c(position);
+   public float getPageWidth(int position) {
+      return wrapped.getPageWidth(position);
    }
 
    @Override
-   public void b(ViewGroup container, int position, Object object) {
-      wrapped.b(container, position, object);
+   public void setPrimaryItem(ViewGroup container, int position, Object object) {
+      wrapped.setPrimaryItem(container, position, object);
    }
 
    @Override
-   public int a(Object object) {
-      return wrapped.a(object);
+   public int getItemPosition(Object object) {
+      return wrapped.getItemPosition(object);
    }
 
 }

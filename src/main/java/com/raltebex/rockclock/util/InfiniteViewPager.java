@@ -2,7 +2,7 @@ package com.raltebex.rockclock.util;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 
 /*
@@ -26,8 +26,8 @@ public class InfiniteViewPager extends ViewPager {
    }
 
    @Override
-   public void a(ac adapter) {
-      super.a(adapter);
+   public void setAdapter(PagerAdapter adapter) {
+      super.setAdapter(adapter);
       // Moving to 0 here applies the offset at once, so there are earlier positions to page back
       // into from the first real page.
       setCurrentItem(0);
@@ -42,7 +42,7 @@ public class InfiniteViewPager extends ViewPager {
    public void setCurrentItem(int item, boolean smoothScroll) {
       // Reduced first, then offset. With an offset of 400 and a modulus of 3000, item 6 becomes
       // 406. A zero modulus throws ArithmeticException.
-      item = getOffsetAmount() + (item % b().b());
+      item = getOffsetAmount() + (item % getAdapter().getCount());
       super.setCurrentItem(item, smoothScroll);
    }
 
@@ -57,8 +57,8 @@ public class InfiniteViewPager extends ViewPager {
    @Override
    public int getCurrentItem() {
       int currentPage = super.getCurrentItem();
-      if (b() instanceof InfinitePagerAdapter) {
-         InfinitePagerAdapter infiniteAdapter = (InfinitePagerAdapter) b();
+      if (getAdapter() instanceof InfinitePagerAdapter) {
+         InfinitePagerAdapter infiniteAdapter = (InfinitePagerAdapter) getAdapter();
          return currentPage % infiniteAdapter.getRealCount();
       } else {
          return super.getCurrentItem();
@@ -73,8 +73,8 @@ public class InfiniteViewPager extends ViewPager {
    }
 
    public int getOffsetAmount() {
-      if (b() instanceof InfinitePagerAdapter) {
-         InfinitePagerAdapter infiniteAdapter = (InfinitePagerAdapter) b();
+      if (getAdapter() instanceof InfinitePagerAdapter) {
+         InfinitePagerAdapter infiniteAdapter = (InfinitePagerAdapter) getAdapter();
          // Offset of 100 times the real count. For example, 4 real pages give 400. Any other value
          // from b() gives 0.
          return infiniteAdapter.getRealCount() * 100;

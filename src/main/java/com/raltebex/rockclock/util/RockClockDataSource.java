@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockApplication;
 import com.raltebex.rockclock.c.AlarmDatabaseHelper;
@@ -58,12 +58,12 @@ public class RockClockDataSource {
     public boolean dirty = false;
     public int requestCode = 999999;
 
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     /**
      * This field initializer runs before the constructor body, so it can rely only on external
      * storage, not on appContext.
      */
-    private com.a.a.b responseCache = new com.a.a.a.c(getCacheDirectory(), 1048576); // 1 mb
+    private com.android.volley.Cache responseCache = new com.android.volley.toolbox.DiskBasedCache(getCacheDirectory(), 1048576); // 1 mb
     /**
      * Lazily created shared instance that holds only the application context. If opening the
      * database fails, the instance is still returned.
@@ -431,8 +431,8 @@ public class RockClockDataSource {
         SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
-        com.google.a.e gson = new com.google.a.e();
-        editor.putString("goal", gson.a(this.goal));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        editor.putString("goal", gson.toJson(this.goal));
         editor.commit();
 
     }
@@ -441,7 +441,7 @@ public class RockClockDataSource {
      */
     public void loadGoal() {
         if (null == this.goal) {
-            com.google.a.e gson = new com.google.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
 
@@ -450,7 +450,7 @@ public class RockClockDataSource {
                 this.goal = new RockTimeCountdown();
             } else {
                 Log.d("RCLK:RCLKDataSource", "loaded goal from prefs");
-                this.goal = gson.a(rockTimeJson, RockTimeCountdown.class);
+                this.goal = gson.fromJson(rockTimeJson, RockTimeCountdown.class);
 
 
             }
@@ -611,17 +611,17 @@ public class RockClockDataSource {
         File cacheDir = new File(Environment.getExternalStorageDirectory(), "/cache");
         return cacheDir;
     }
-    public<T> void addToRequestQueue(com.a.a.n<T> req) {
+    public<T> void addToRequestQueue(com.android.volley.Request<T> req) {
 
-        req.a(false);
-        getRequestQueue().d().b();
-        getRequestQueue().a(req);
+        req.setShouldCache(false);
+        getRequestQueue().getCache().clear();
+        getRequestQueue().add(req);
     }
-    public com.a.a.o getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = com.a.a.a.i.a(appContext.getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
@@ -652,9 +652,9 @@ public class RockClockDataSource {
         String url = RockClockApplication.configurationUrl;
 
         GsonRequest<Config> gsObjRequest = new GsonRequest<Config>(url, Config.class, null,
-                new com.a.a.p.b<Config>() {
+                new com.android.volley.Response.Listener<Config>() {
                     @Override
-                    public void a(Config response) {
+                    public void onResponse(Config response) {
                         configuration = response;
                         Log.d("RCLK:RCLKDataSource",  "the response is got response" + response.currentVersion);
                         if (null != response.heroCarousel && response.heroCarousel.length > 0) {
@@ -688,10 +688,10 @@ public class RockClockDataSource {
                         task.execute(configuration);
 
                     }
-                }, new com.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("RCLK:RCLKDataSource", "error getting config" + error.getMessage());
                 callback.onError(error.getMessage(), null);
 
@@ -710,9 +710,9 @@ public class RockClockDataSource {
         String url = RockClockApplication.messagesUrl;
         GsonRequest<Message2[]> gsObjRequest = new GsonRequest<Message2[]>(url, Message2[].class, null,
 
-                new com.a.a.p.b<Message2[]>() {
+                new com.android.volley.Response.Listener<Message2[]>() {
                     @Override
-                    public void a(Message2[] messages) {
+                    public void onResponse(Message2[] messages) {
                         final Message2[] messagesFinal = messages;
 
                         Log.d("RCLK:RCLKDataSource",  "message count is " + messages.length);
@@ -921,10 +921,10 @@ public class RockClockDataSource {
                         }
 
                     }
-                }, new com.a.a.p.a_2()  {
+                }, new com.android.volley.Response.ErrorListener()  {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onError(error.getMessage(), null);
             }
         });
@@ -976,8 +976,8 @@ public class RockClockDataSource {
     public void saveConfiguration(Config config) {
         SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        com.google.a.e gson = new com.google.a.e();
-        editor.putString("configuration", gson.a(this.configuration));
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        editor.putString("configuration", gson.toJson(this.configuration));
         editor.commit();
     }
     /**
@@ -986,7 +986,7 @@ public class RockClockDataSource {
      */
     public Config loadConfiguration() {
         this.configLoaded = true;
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
         SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
 
@@ -995,7 +995,7 @@ public class RockClockDataSource {
             this.configuration = createDefaultConfiguration();
         } else {
             Log.d("RCLK:RCLKDataSource", "loaded configuration from prefs");
-            this.configuration = gson.a(configJson, Config.class);
+            this.configuration = gson.fromJson(configJson, Config.class);
         }
         return this.configuration;
     }
