@@ -14,6 +14,7 @@ import com.raltebex.rockclock.util.SoundManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -21,7 +22,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Each test gets a new application, so the app's singletons, which keep the first context they
- * were given, are dropped before it. The server URLs point at a closed loopback port.
+ * were given, are dropped before it. The server URLs point at a closed loopback port, and every
+ * sound and video counts as a playable one-second clip.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RockClockTestCase {
@@ -37,6 +39,7 @@ public abstract class RockClockTestCase {
         String closed = "http://127.0.0.1:" + closedPort();
         RockClockApplication.configurationUrl = closed + "/api/v1/configuration/android";
         RockClockApplication.messagesUrl = closed + "/api/v1/messages/";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private static int closedPort() throws Exception {

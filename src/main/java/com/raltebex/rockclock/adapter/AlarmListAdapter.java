@@ -183,38 +183,6 @@ public class AlarmListAdapter extends BaseAdapter{
 				}
 			});
 			
-			// onCreateActionMode returns false here, which aborts this mode, and the listener
-			// returns false so the long click is not consumed. The working delete mode comes from
-			// AlarmRowGestureListener.onLongPress.
-			rowView.setOnLongClickListener(new View.OnLongClickListener(){
-				@Override
-				public boolean onLongClick(View v) {
-					
-					((Activity) context).startActionMode(new ActionMode.Callback() {
-						
-						@Override
-						public void onDestroyActionMode(ActionMode mode) {
-						}
-						
-						@Override
-						public boolean onCreateActionMode(ActionMode mode, Menu menu) {										
-							return false;
-						}
-						
-						@Override
-						public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-							return false;
-						}
-						
-						@Override
-						public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-							return false;
-						}
-					});
-					return false;
-				}
-			});
-			
 			final TextView title = (TextView) rowView.findViewById(R.id.text_alarm_title);
 			title.setTypeface(titleTypeface);
 			title.setText(alarms.get(position).formatTime());

@@ -1,0 +1,159 @@
+package com.raltebex.rockclock.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.c.AlarmsHelper;
+import com.raltebex.rockclock.d.Alarm;
+import com.raltebex.rockclock.util.RockClockDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** The alarm list on MainActivity: its switches, taps, long press and the first-run modal. */
+public class AlarmListTest extends RockClockTestCase {
+    private Application app;
+    private RockClockDataSource dataSource;
+    private Alarm alarm;
+
+    @Before
+    public void addAlarms() {
+        app = RuntimeEnvironment.getApplication();
+        dataSource = RockClockDataSource.getInstance(app);
+        Alarm rock = new Alarm();
+        rock.isRockTime = true;
+        rock.isEnabled = false;
+        dataSource.insertAlarm(rock);
+        alarm = new Alarm();
+        alarm.hour = 7;
+        alarm.minute = 30;
+        alarm.isEnabled = false;
+        alarm.id = dataSource.insertAlarm(alarm);
+    }
+
+    private MainActivity openList() {
+        dataSource.markSawRockClockIntro();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static View row(MainActivity main, int position) {
+        return ((ListView) main.findViewById(R.id.listview)).getChildAt(position);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
+    public void rowSwitchSavesAndSchedulesOrCancels() {
+        MainActivity main = openList();
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        SwitchCompat rowSwitch = row(main, 1).findViewById(R.id.switch_alarm);
+
+        rowSwitch.performClick();
+        assertTrue(dataSource.getAlarm(alarm.id).isEnabled);
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, scheduled.getType());
+        assertEquals(dataSource.getAlarmTime(alarm).getTimeInMillis() / 1000, scheduled.getTriggerAtMs() / 1000);
+        assertEquals(AlarmsHelper.getAlarmIntent(app, alarm, false), scheduled.operation);
+
+        rowSwitch.performClick();
+        assertFalse(dataSource.getAlarm(alarm.id).isEnabled);
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+
+        row(main, 0).findViewById(R.id.switch_container).performClick();
+        assertTrue(dataSource.getAlarms().get(0).isEnabled);
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void tapOnRowOpensItsEditor() {
+        MainActivity main = openList();
+        touch(row(main, 1), MotionEvent.ACTION_DOWN);
+        touch(row(main, 1), MotionEvent.ACTION_UP);
+
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmTimeEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(alarm.id, edit.getLongExtra("alarmId", 0));
+        assertEquals(2, edit.getIntExtra("mode", 0));
+    }
+
+    @Test
+    public void longPressDeletesAlarmThroughActionMode() {
+        MainActivity main = openList();
+        row(main, 1).findViewById(R.id.switch_alarm).performClick();
+        touch(row(main, 1), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ActionMode mode = ReflectionHelpers.getField(main.getDelegate(), "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(dataSource.getAlarm(alarm.id));
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void plusButtonOpensEditorForNewAlarm() {
+        MainActivity main = openList();
+        main.findViewById(R.id.button_new_alarm).performClick();
+
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmTimeEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertFalse(edit.hasExtra("alarmId"));
+    }
+
+    @Test
+    public void infoModalShowsOnceThenAsksForSettingsAccess() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog modal = ShadowDialog.getLatestDialog();
+        assertNotNull(modal.findViewById(R.id.your_goal_tooltip_label));
+
+        modal.findViewById(R.id.close_dialog_button_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dataSource.hasSawRockClockIntro());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
