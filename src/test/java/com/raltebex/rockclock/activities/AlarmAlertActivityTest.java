@@ -1,0 +1,135 @@
+package com.raltebex.rockclock.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.c.AlarmsHelper;
+import com.raltebex.rockclock.d.Alarm;
+import com.raltebex.rockclock.d.RockTimeCountdown;
+import com.raltebex.rockclock.receivers.AlarmBroadcastReceiver;
+import com.raltebex.rockclock.util.RockClockDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** Ringing: the scheduled broadcast, the alert screen's tone and its Get Up button. */
+public class AlarmAlertActivityTest extends RockClockTestCase {
+    private Application app;
+    private RockClockDataSource dataSource;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        dataSource = RockClockDataSource.getInstance(app);
+    }
+
+    private Alarm store(String tone, boolean rockTime) {
+        Alarm alarm = new Alarm();
+        alarm.hour = 9;
+        alarm.minute = 15;
+        alarm.tone = tone;
+        alarm.isRockTime = rockTime;
+        alarm.id = dataSource.insertAlarm(alarm);
+        return alarm;
+    }
+
+    private AlarmAlertActivity ring(Alarm alarm) {
+        Intent intent = new Intent(app, AlarmAlertActivity.class).putExtra("id", alarm.id);
+        return Robolectric.buildActivity(AlarmAlertActivity.class, intent).setup().get();
+    }
+
+    private static DataSource playing(AlarmAlertActivity alert) {
+        MediaPlayer player = ReflectionHelpers.getField(alert, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+        return shadowOf(player).getDataSource();
+    }
+
+    private DataSource raw(int id) {
+        return DataSource.toDataSource(app, Uri.parse("android.resource://com.raltebex.rockclock/" + id));
+    }
+
+    @Test
+    public void firedAlarmIsDisabledRingsItsToneAndGetUpOpensWakeUp() {
+        Alarm alarm = store("alarm_gong", false);
+        AlarmsHelper.setAlarm(alarm, app);
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        app.sendBroadcast(shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dataSource.getAlarm(alarm.id).isEnabled);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmAlertActivity.class.getName(), started.getComponent().getClassName());
+        AlarmAlertActivity alert = Robolectric.buildActivity(AlarmAlertActivity.class, started).setup().get();
+        assertEquals(raw(R.raw.alarm_gong), playing(alert));
+        String hour = new SimpleDateFormat("h").format(Calendar.getInstance().getTime());
+        assertEquals(hour, ((TextView) alert.findViewById(R.id.text_time_hour)).getText().toString());
+
+        alert.findViewById(R.id.button_getup).performClick();
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        assertEquals(WakeUpActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void rockTimeRingsBallOutAndUnknownToneFallsBackToDefault() {
+        assertEquals(raw(R.raw.alarm_ball_out), playing(ring(store("alarm_rock_time", true))));
+        assertEquals(raw(R.raw.alarm_classic), playing(ring(store("no_such_tone", false))));
+    }
+
+    @Test
+    public void getUpAtHalfwayShowsDialogBeforeWakeUp() {
+        RockTimeCountdown goal = dataSource.getGoal();
+        Calendar set = Calendar.getInstance();
+        set.add(Calendar.DATE, -5);
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.DATE, 5);
+        goal.endYear = set.get(Calendar.YEAR);
+        goal.endMonth = set.get(Calendar.MONTH);
+        goal.endDay = set.get(Calendar.DAY_OF_MONTH);
+        goal.startYear = target.get(Calendar.YEAR);
+        goal.startMonth = target.get(Calendar.MONTH);
+        goal.startDay = target.get(Calendar.DAY_OF_MONTH);
+        AlarmAlertActivity alert = ring(store("default", false));
+
+        alert.findViewById(R.id.button_getup).performClick();
+        assertNull(shadowOf(alert).getNextStartedActivity());
+        Dialog halfway = ShadowDialog.getLatestDialog();
+        assertEquals("HALF. WAY.", ((TextView) halfway.findViewById(R.id.header_copy)).getText().toString());
+        halfway.findViewById(R.id.got_it_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WakeUpActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void broadcastForDeletedAlarmOpensNothing() {
+        Alarm alarm = store("default", false);
+        dataSource.deleteAlarm(alarm.id);
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).putExtra("id", alarm.id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

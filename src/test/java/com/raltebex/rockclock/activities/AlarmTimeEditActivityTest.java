@@ -1,0 +1,88 @@
+package com.raltebex.rockclock.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.d.Alarm;
+import com.raltebex.rockclock.util.RockClockDataSource;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Adding an alarm: its time, its tone from SelectToneActivity, saving and deleting. */
+public class AlarmTimeEditActivityTest extends RockClockTestCase {
+
+    @Test
+    public void newAlarmTakesTimeAndToneThenSavesEnabledAndScheduled() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmTimeEditActivity.class).putExtra("mode", 2);
+        AlarmTimeEditActivity edit = Robolectric.buildActivity(AlarmTimeEditActivity.class, open).setup().get();
+        View overlay = edit.findViewById(R.id.overlay_save_button);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0)));
+
+        edit.findViewById(R.id.container_alarm_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 45);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("06", ((TextView) edit.findViewById(R.id.text_time_hour)).getText().toString());
+
+        edit.findViewById(R.id.container_choose_tone).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        SelectToneActivity tones = Robolectric.buildActivity(SelectToneActivity.class, pick).setup().get();
+        ListView list = tones.findViewById(R.id.list_tones);
+        assertEquals(24, list.getAdapter().getCount());
+        list.getChildAt(1).performClick();
+        Object preview = ReflectionHelpers.getField(list.getAdapter(), "player");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) preview).getState());
+        tones.findViewById(R.id.button_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tones).getResultCode());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(tones).getResultIntent());
+        assertEquals("Silverback", ((TextView) edit.findViewById(R.id.tone_name)).getText().toString());
+
+        edit.findViewById(R.id.button_save).performClick();
+        List<Alarm> alarms = RockClockDataSource.getInstance(edit).getAlarms();
+        assertEquals(1, alarms.size());
+        Alarm saved = alarms.get(0);
+        assertEquals("06:45 alarm_silverback true", saved.timeText + " " + saved.tone + " " + saved.isEnabled);
+        AlarmManager alarmManager = edit.getSystemService(AlarmManager.class);
+        assertEquals(RockClockDataSource.getInstance(edit).getAlarmTime(saved).getTimeInMillis() / 1000,
+                shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime / 1000);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void deleteMenuRemovesStoredAlarm() {
+        RockClockDataSource dataSource = RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());
+        Alarm alarm = new Alarm();
+        alarm.hour = 8;
+        alarm.minute = 0;
+        alarm.id = dataSource.insertAlarm(alarm);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmTimeEditActivity.class)
+                .putExtra("alarmId", alarm.id).putExtra("mode", 2);
+        AlarmTimeEditActivity edit = Robolectric.buildActivity(AlarmTimeEditActivity.class, open).setup().get();
+
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        assertNull(dataSource.getAlarm(alarm.id));
+        assertTrue(edit.isFinishing());
+    }
+}
