@@ -305,7 +305,7 @@ public class AlarmListAdapter extends BaseAdapter{
 					
 					// This replaces the list passed to setAlarms, so the caller's list no longer
 					// tracks the adapter.
-					alarms = dataSource.getAlarms(); 
+					alarms = dataSource.getSortedAlarms();
 					
 					AlarmListAdapter.this.notifyDataSetChanged();
 					

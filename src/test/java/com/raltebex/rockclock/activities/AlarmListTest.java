@@ -21,6 +21,7 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.raltebex.rockclock.R;
@@ -112,6 +113,11 @@ public class AlarmListTest extends RockClockTestCase {
 
     @Test
     public void longPressDeletesAlarmThroughActionMode() {
+        for (int hour : new int[] {10, 9}) {
+            Alarm other = new Alarm();
+            other.hour = hour;
+            dataSource.insertAlarm(other);
+        }
         MainActivity main = openList();
         row(main, 1).findViewById(R.id.switch_alarm).performClick();
         touch(row(main, 1), MotionEvent.ACTION_DOWN);
@@ -123,7 +129,9 @@ public class AlarmListTest extends RockClockTestCase {
 
         assertNull(dataSource.getAlarm(alarm.id));
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
-        assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+        ListAdapter list = ((ListView) main.findViewById(R.id.listview)).getAdapter();
+        assertEquals(3, list.getCount());
+        assertEquals(9, ((Alarm) list.getItem(1)).hour);
     }
 
     @Test
