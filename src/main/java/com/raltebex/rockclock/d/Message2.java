@@ -36,7 +36,7 @@ public class Message2  implements BaseColumns {
     public String mediaUrl;
 
     public String messageDay = null;
-    public Date date;
+    public transient Date date;
 
     @com.google.gson.annotations.SerializedName("date")
     public String dateText = null;
