@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.raltebex.rockclock.fragments.CustomMessageFragment;
 import com.raltebex.rockclock.fragments.DefaultMessageFragment;
 import com.raltebex.rockclock.d.Config;
+import com.raltebex.rockclock.d.HeroSlide;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
 public class ContentPagerAdapter extends FragmentPagerAdapter {
@@ -34,8 +35,8 @@ public class ContentPagerAdapter extends FragmentPagerAdapter {
 		// Falls back to the default page when no hero messages exist.
 		Fragment f				= new DefaultMessageFragment();
 		
-		// with a single hero message the pages alternate between the default and the hero page
-		if( data.heroCarousel.length == 1 ) {
+		// with a single active hero message the pages alternate between the default and the hero page
+		if( data.countActiveHeroes() == 1 ) {
 			// Example: page 3 becomes 1 (hero) and page 2 becomes 0 (default).
 			position %= 2;
 		}
@@ -48,8 +49,11 @@ public class ContentPagerAdapter extends FragmentPagerAdapter {
 			messageFragment = new CustomMessageFragment();
 			
 			Bundle args = new Bundle();
-			// Page 0 is the default page, so hero messages start at page 1.
-			args.putSerializable("message", data.heroCarousel[position-1]);
+			// Page 0 is the default page, so the active hero messages start at page 1.
+			int page = 0;
+			for( HeroSlide slide : data.heroCarousel ) {
+				if( slide.active && ++page == position ) args.putSerializable("message", slide);
+			}
 			messageFragment.setArguments(args);
 			
 			f = messageFragment;

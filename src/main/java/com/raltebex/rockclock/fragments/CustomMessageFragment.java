@@ -17,7 +17,7 @@ import com.raltebex.rockclock.util.FileUtil;
 import com.raltebex.rockclock.util.StringUtils;
 
 /**
- * Shows one homescreen message. The arguments must hold a HomescreenMessage under "message";
+ * Shows one homescreen message. The arguments must hold a HeroSlide under "message";
  * without one, the view setup throws NullPointerException.
  */
 public class CustomMessageFragment extends Fragment {
@@ -33,7 +33,7 @@ public class CustomMessageFragment extends Fragment {
         ImageView heroImageView = (ImageView) view.findViewById(R.id.hero_image);
 
 
-        // The image comes from a local path derived from imageUrl. A blank path leaves the
+        // The image comes from a local path derived from description. A blank path leaves the
         // layout's own image.
         String imagePath = FileUtil.getHomescreenImagePath(slide.description, getActivity());
         if (!StringUtils.isBlank(imagePath))
@@ -41,7 +41,7 @@ public class CustomMessageFragment extends Fragment {
             heroImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         }
 
-        // The container is clickable only when linkUrl is not blank. A tap opens the link only if
+        // The container is clickable only when actionUrl is not blank. A tap opens the link only if
         // it is a valid URL.
         if (!StringUtils.isBlank(slide.actionUrl)) {
             messageContainerView.setOnClickListener(new View.OnClickListener() {
