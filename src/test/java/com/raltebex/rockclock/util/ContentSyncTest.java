@@ -3,11 +3,17 @@ package com.raltebex.rockclock.util;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
+import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockApplication;
 import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.activities.StartActivity;
+import com.raltebex.rockclock.activities.WakeUpActivity;
+import com.raltebex.rockclock.activities.WakeUpMessageTest;
+import com.raltebex.rockclock.activities.WelcomeActivity;
 import com.raltebex.rockclock.c.AlarmDatabaseHelper;
 import com.raltebex.rockclock.d.Message2;
 import com.raltebex.contentserver.ContentServer;
@@ -15,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -66,6 +73,10 @@ public class ContentSyncTest extends RockClockTestCase {
         if (server != null) {
             server.stop(0);
             server = null;
+            for (File file : folder.listFiles()) {
+                file.delete();
+            }
+            folder.delete();
         }
     }
 
@@ -124,6 +135,49 @@ public class ContentSyncTest extends RockClockTestCase {
         assertEquals("clip c", read(FileUtil.getAlarmMediaPath(changed.mediaUrl, RuntimeEnvironment.getApplication())));
         assertEquals(2, DatabaseUtils.queryNumEntries(
                 AlarmDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "message"));
+    }
+
+    // The error paths both fetches rest on.
+
+    @Test
+    public void serverDownEndsBothFetchesInOnErrorAndWakeUpPlaysTheBundledClip() throws Exception {
+        assertEquals(ERROR, outcome(data()::fetchConfiguration));
+        assertEquals(ERROR, outcome(data()::fetchMessages));
+        WakeUpActivity wakeUp = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
+        assertEquals("android.resource://com.raltebex.rockclock/" + R.raw.rock_intro, WakeUpMessageTest.play(wakeUp));
+    }
+
+    @Test
+    public void malformedAnswersEndInOnErrorAndTheLaunchStillOpensItsNextScreen() throws Exception {
+        serve();
+        put("configuration.json", "{'current_version':'8','rock_time':{");
+        put("messages.json", "[{'id':1,'date':");
+        assertEquals(ERROR, outcome(data()::fetchConfiguration));
+        assertEquals(ERROR, outcome(data()::fetchMessages));
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idleUntil(start::isFinishing);
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * fetchMessages marks a message read only when a download succeeds. When both fail it stays
+     * unread (its snoozed-on-failure branch can't be reached), so WakeUp falls back to the bundled
+     * clip and the next sync tries again.
+     */
+    @Test
+    public void failedDownloadsLeaveTheMessageUnreadUntilTheNextSync() throws Exception {
+        serve();
+        put("messages.json", "[" + message(4, day(0), base + "late.png", base + "late.mp4") + "]");
+        assertEquals(1, ((Message2[]) outcome(data()::fetchMessages)).length);
+        assertEquals(Message2.STATE_UNREAD, data().getTodaysMessage().state);
+        WakeUpActivity wakeUp = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
+        assertEquals("android.resource://com.raltebex.rockclock/" + R.raw.rock_intro, WakeUpMessageTest.play(wakeUp));
+
+        put("late.png", PNG);
+        put("late.mp4", "clip");
+        outcome(data()::fetchMessages);
+        assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
     }
 
     static String read(String path) throws Exception {
