@@ -138,7 +138,7 @@ public class AlarmsHelper extends BroadcastReceiver {
         // tone must not be null here, or toString throws.
         intent.putExtra("alarmTone", alarm.tone.toString());
         intent.putExtra("isSnooze", snooze);
-        PendingIntent pending = PendingIntent.getBroadcast(context, (int) alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(context, (int) alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pending;
     }
 

@@ -1009,7 +1009,7 @@ public class RockClockDataSource {
         Intent i = new Intent(appContext.getApplicationContext(), ServerSyncBroadcastReceiver.class);
         // The fixed request code and FLAG_UPDATE_CURRENT make each call replace the same pending
         // broadcast rather than add another one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         AlarmManager alarmMgr = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
