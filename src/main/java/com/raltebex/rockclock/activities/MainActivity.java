@@ -319,10 +319,10 @@ public class MainActivity extends AppCompatActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// With one or no entries the task cancels itself and returns the pager to
+						// With one or no pages the task cancels itself and returns the pager to
 						// item 0. The field keeps the cancelled task, and cancelling it again in
 						// stop or start is harmless.
-						if (alarmAdapter.getCount() <= 1) {
+						if (((InfinitePagerAdapter) pager.getAdapter()).getRealCount() <= 1) {
 							// stop auto scrolling
 							if (autoScrollTask != null) {
 								autoScrollTask.cancel();
@@ -342,6 +342,7 @@ public class MainActivity extends AppCompatActivity {
 							int nextPage = currentPage + 1;
 
 							pager.setCurrentItemOriginal(nextPage, true);
+							currentPage = nextPage;
 
 							userScrolled = false;
 						} else if (!userScrolling) {

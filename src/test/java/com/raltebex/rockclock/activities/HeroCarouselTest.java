@@ -26,6 +26,7 @@ import com.raltebex.rockclock.d.HeroSlide;
 import com.raltebex.rockclock.fragments.CustomMessageFragment;
 import com.raltebex.rockclock.util.ContentSyncTest;
 import com.raltebex.rockclock.util.FileUtil;
+import com.raltebex.rockclock.util.InfiniteViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,5 +95,19 @@ public class HeroCarouselTest extends RockClockTestCase {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://example.com/show", link.getDataString());
+    }
+
+    @Test
+    public void carouselAdvancesOnePageEveryFiveSeconds() throws Exception {
+        Config config = data().getConfiguration();
+        config.heroCarousel = new HeroSlide[] {new HeroSlide(), new HeroSlide()};
+        config.heroCarousel[0].description = "hero.png";
+        data().saveConfiguration(config);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final InfiniteViewPager pager = main.findViewById(R.id.pager);
+        final int start = pager.getRealCurrentItem();
+
+        idleUntil(() -> pager.getRealCurrentItem() == start + 1);
+        idleUntil(() -> pager.getRealCurrentItem() == start + 2);
     }
 }
