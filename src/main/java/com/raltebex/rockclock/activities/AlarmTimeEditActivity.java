@@ -144,7 +144,7 @@ public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActiv
 					Log.d("RCLK:AlarmTimeEdit", "is in intro mode");
 					dataSource.markCompletedIntro();
 					Intent intent = new Intent(context, MainActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				} else {
 					finish();
