@@ -1,0 +1,210 @@
+package com.raltebex.rockclock.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.d.Alarm;
+import com.raltebex.rockclock.d.RockTimeCountdown;
+import com.raltebex.rockclock.util.RockClockDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** The first-run intro: WelcomeActivity's pages, and the chain it opens up to MainActivity. */
+public class IntroTest extends RockClockTestCase {
+
+    /** Lets MediaPlayer.create and setDataSource accept the app's sounds and videos. */
+    @Before
+    public void knowAllMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    static RockClockDataSource data() {
+        return RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Checks that {@code from} started an activity of this type last, and returns its intent. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Creates, starts and lays out an activity as the system would for this intent. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return open(type, started(from, type));
+    }
+
+    /** A day relative to today, as {day, month (0-based), year}. */
+    static int[] day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new int[] {c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH), c.get(Calendar.YEAR)};
+    }
+
+    /** Stores a goal set {@code sinceSet} days ago with its target {@code toTarget} days from today. */
+    static RockTimeCountdown setGoal(String label, int sinceSet, int toTarget, boolean noEndDate) {
+        RockTimeCountdown goal = data().getGoal();
+        int[] set = day(-sinceSet);
+        int[] target = day(toTarget);
+        goal.label = label;
+        goal.endDay = set[0]; goal.endMonth = set[1]; goal.endYear = set[2];
+        goal.startDay = target[0]; goal.startMonth = target[1]; goal.startYear = target[2];
+        goal.hasStarted = noEndDate;
+        data().saveGoal();
+        return goal;
+    }
+
+    /** A finger put down at (x, y) on the view and lifted {@code dx} further right 100 ms later. */
+    private static void drag(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the middle of the view, delivered through the window like a real one. */
+    static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drag(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+    }
+
+    /** A swipe across the bottom of the view, below the pages. */
+    private static void swipe(View view, float dx) {
+        drag(view, view.getWidth() / 2f, view.getHeight() - 4, dx);
+    }
+
+    private static View page(ViewPager pager, int position) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    @Test
+    public void swipesTurnThePagesAndLetsBeginOpensTheGoalEditor() {
+        WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+        ViewPager pager = welcome.findViewById(R.id.pager_welcome);
+        View base = welcome.findViewById(R.id.base_container);
+        String[] titles = welcome.getResources().getStringArray(R.array.intro_titles);
+        String[] bodies = welcome.getResources().getStringArray(R.array.intro_messages);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((TextView) page(pager, i).findViewById(R.id.label_title)).getText().toString());
+            assertEquals(bodies[i], ((TextView) page(pager, i).findViewById(R.id.label_subtitle)).getText().toString());
+        }
+
+        swipe(base, -150);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(base, 150);
+        assertEquals(0, pager.getCurrentItem());
+        swipe(base, -150);
+        swipe(base, -150);
+        assertEquals(2, pager.getCurrentItem());
+
+        tap(welcome, page(pager, 2).findViewById(R.id.button_lets_begin));
+        Intent next = started(welcome, GoalEditActivity.class);
+        assertEquals(1, next.getIntExtra("mode", 0));
+        assertTrue(next.getBooleanExtra("newGoal", false));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void skipOpensTheGoalEditorForANewUser() {
+        WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+        shadowOf(welcome).clickMenuItem(R.id.action_skip);
+
+        Intent next = started(welcome, GoalEditActivity.class);
+        assertEquals(1, next.getIntExtra("mode", 0));
+        assertTrue(next.getBooleanExtra("newGoal", false));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void viewOnlyIntroOnlyCloses() {
+        Intent viewOnly = new Intent().putExtra("mode", WelcomeActivity.MODE_VIEW_ONLY);
+        WelcomeActivity welcome = open(WelcomeActivity.class, viewOnly);
+        swipe(welcome.findViewById(R.id.base_container), -150);
+        swipe(welcome.findViewById(R.id.base_container), -150);
+        tap(welcome, page((ViewPager) welcome.findViewById(R.id.pager_welcome), 2).findViewById(R.id.button_lets_begin));
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        welcome = open(WelcomeActivity.class, viewOnly);
+        shadowOf(welcome).clickMenuItem(R.id.action_skip);
+        assertTrue(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void goalDateAndAlarmCompleteTheIntroAndOpenTheAlarmList() {
+        Intent first = new Intent().putExtra("mode", 1).putExtra("newGoal", true);
+        GoalEditActivity edit = open(GoalEditActivity.class, first);
+        EditText goalText = edit.findViewById(R.id.edit_text_goal);
+        assertTrue(goalText.getHeight() > 0);
+        goalText.setText("Run a marathon");
+        tap(edit, edit.findViewById(R.id.button_footer));
+
+        GoalSelectDateActivity date = follow(edit, GoalSelectDateActivity.class);
+        tap(date, date.findViewById(R.id.date_container));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int[] target = day(30);
+        picker.updateDate(target[2], target[1], target[0]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date, date.findViewById(R.id.button_footer));
+
+        AlarmTimeEditActivity alarm = follow(date, AlarmTimeEditActivity.class);
+        tap(alarm, alarm.findViewById(R.id.container_alarm_time));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(6, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(alarm, alarm.findViewById(R.id.button_save));
+
+        Intent main = started(alarm, MainActivity.class);
+        // A new task with the intro cleared from it: Back must not lead into the intro again.
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, main.getFlags() & clear);
+        assertTrue(data().hasCompletedIntro());
+
+        RockTimeCountdown goal = data().getGoal();
+        assertEquals("Run a marathon", goal.label);
+        assertEquals(30, goal.getDaysUntilStart());
+        assertEquals(0, goal.getDaysUntilEnd());
+        List<Alarm> alarms = data().getAlarms();
+        Alarm saved = alarms.get(alarms.size() - 1);
+        assertEquals(6, saved.hour);
+        assertEquals(15, saved.minute);
+        assertTrue(saved.isEnabled);
+    }
+}
