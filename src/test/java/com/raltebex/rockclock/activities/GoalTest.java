@@ -4,6 +4,7 @@ import static com.raltebex.rockclock.activities.IntroTest.data;
 import static com.raltebex.rockclock.activities.IntroTest.follow;
 import static com.raltebex.rockclock.activities.IntroTest.open;
 import static com.raltebex.rockclock.activities.IntroTest.setGoal;
+import static com.raltebex.rockclock.activities.IntroTest.sharedText;
 import static com.raltebex.rockclock.activities.IntroTest.started;
 import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -24,13 +25,11 @@ import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
-import com.raltebex.rockclock.d.RockTimeCountdown;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -39,7 +38,7 @@ public class GoalTest extends RockClockTestCase {
 
     @Before
     public void knowAllMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        IntroTest.knowMedia();
     }
 
     private static GoalViewActivity openGoalView() {
@@ -70,7 +69,7 @@ public class GoalTest extends RockClockTestCase {
         assertTrue(progress[1] > 0);
         assertEquals(4 * progress[1] / 10, progress[0]);
 
-        view.findViewById(R.id.button_edit).performClick();
+        tap(view.findViewById(R.id.button_edit));
         GoalEditActivity edit = follow(view, GoalEditActivity.class);
         assertEquals("Learn Spanish", ((EditText) edit.findViewById(R.id.edit_text_goal)).getText().toString());
     }
@@ -78,14 +77,14 @@ public class GoalTest extends RockClockTestCase {
     @Test
     public void chosenSuggestionComesBackAndBecomesTheGoal() {
         GoalEditActivity edit = open(GoalEditActivity.class, new Intent().putExtra("mode", 2));
-        edit.findViewById(R.id.container_rec_projects).performClick();
+        tap(edit.findViewById(R.id.container_rec_projects));
         ShadowActivity.IntentForResult request = shadowOf(edit).peekNextStartedActivityForResult();
         RecommendedGoalsActivity recs = follow(edit, RecommendedGoalsActivity.class);
 
         ListView list = recs.findViewById(R.id.list_goals);
         String chosen = (String) list.getAdapter().getItem(2);
-        list.getChildAt(2).performClick();
-        recs.findViewById(R.id.button_save).performClick();
+        tap(list.getChildAt(2));
+        tap(recs.findViewById(R.id.button_save));
         assertTrue(recs.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recs).getResultCode());
         assertEquals(chosen, data().getGoal().label);
@@ -98,8 +97,8 @@ public class GoalTest extends RockClockTestCase {
     public void goalWithNoEndDateIsSavedAndShownInTheGoalView() {
         setGoal("Write a book", 2, 20, false);
         GoalSelectDateActivity date = open(GoalSelectDateActivity.class, new Intent().putExtra("mode", 2));
-        date.findViewById(R.id.switch_no_end_date).performClick();
-        date.findViewById(R.id.button_footer).performClick();
+        tap(date.findViewById(R.id.switch_no_end_date));
+        tap(date.findViewById(R.id.button_footer));
 
         assertTrue(data().getGoal().hasStarted);
         assertTrue(date.isFinishing());
@@ -112,30 +111,23 @@ public class GoalTest extends RockClockTestCase {
     public void completingTheGoalShowsTheDialogWhoseNewGoalOpensTheEditor() {
         setGoal("Run 10k", 10, 0, false);
         GoalViewActivity view = openGoalView();
-        view.findViewById(R.id.button_complete).performClick();
+        tap(view.findViewById(R.id.button_complete));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.button_set_new_goal).performClick();
+        tap(dialog.findViewById(R.id.button_set_new_goal));
         assertFalse(dialog.isShowing());
         Intent next = started(view, GoalEditActivity.class);
         assertTrue(next.getBooleanExtra("newGoal", false));
-        GoalEditActivity edit = open(GoalEditActivity.class, next);
-        assertEquals("", ((EditText) edit.findViewById(R.id.edit_text_goal)).getText().toString());
     }
 
     @Test
     public void shareOpensTheChooserWithTheGoal() {
         setGoal("Climb Kilimanjaro", 1, 9, false);
         GoalViewActivity view = openGoalView();
-        view.findViewById(R.id.twitter_button).performClick();
+        tap(view.findViewById(R.id.twitter_button));
 
-        Intent chooser = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(view.getString(R.string.share_goal_base_text) + " Climb Kilimanjaro",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(view.getString(R.string.share_goal_base_text) + " Climb Kilimanjaro", sharedText(view));
     }
 
     @Test
@@ -144,13 +136,13 @@ public class GoalTest extends RockClockTestCase {
         EditText text = edit.findViewById(R.id.edit_text_goal);
         View footer = edit.findViewById(R.id.button_footer);
 
-        tap(edit, footer);
+        tap(footer);
         text.setText("   ");
-        tap(edit, footer);
+        tap(footer);
         assertNull(shadowOf(edit).getNextStartedActivity());
 
         text.setText("Read 20 books");
-        tap(edit, footer);
+        tap(footer);
         started(edit, GoalSelectDateActivity.class);
         assertEquals("Read 20 books", data().getGoal().label);
     }

@@ -35,13 +35,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 import java.util.List;
 
-/** The first-run intro: WelcomeActivity's pages, and the chain it opens up to MainActivity. */
+/**
+ * The first-run intro: WelcomeActivity's pages, and the chain it opens up to MainActivity. Its
+ * static helpers serve the other tests of this package.
+ */
 public class IntroTest extends RockClockTestCase {
 
-    /** Lets MediaPlayer.create and setDataSource accept the app's sounds and videos. */
+    /** Lets MediaPlayer.create and setDataSource accept the app's sounds, each an hour long. */
     @Before
     public void knowAllMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        knowMedia();
+    }
+
+    static void knowMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     static RockClockDataSource data() {
@@ -53,6 +60,16 @@ public class IntroTest extends RockClockTestCase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Checks that {@code from} opened the share chooser for a text, and returns the text. */
+    static String sharedText(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Creates, starts and lays out an activity as the system would for this intent. */
@@ -74,7 +91,7 @@ public class IntroTest extends RockClockTestCase {
     }
 
     /** Stores a goal set {@code sinceSet} days ago with its target {@code toTarget} days from today. */
-    static RockTimeCountdown setGoal(String label, int sinceSet, int toTarget, boolean noEndDate) {
+    static void setGoal(String label, int sinceSet, int toTarget, boolean noEndDate) {
         RockTimeCountdown goal = data().getGoal();
         int[] set = day(-sinceSet);
         int[] target = day(toTarget);
@@ -83,7 +100,6 @@ public class IntroTest extends RockClockTestCase {
         goal.startDay = target[0]; goal.startMonth = target[1]; goal.startYear = target[2];
         goal.hasStarted = noEndDate;
         data().saveGoal();
-        return goal;
     }
 
     /** A finger put down at (x, y) on the view and lifted {@code dx} further right 100 ms later. */
@@ -95,12 +111,12 @@ public class IntroTest extends RockClockTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on the middle of the view, delivered through the window like a real one. */
-    static void tap(Activity activity, View view) {
+    /** A tap on the middle of the view, delivered through its window like a real one. */
+    static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        drag(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        drag(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
     }
 
     /** A swipe across the bottom of the view, below the pages. */
@@ -133,7 +149,7 @@ public class IntroTest extends RockClockTestCase {
         swipe(base, -150);
         assertEquals(2, pager.getCurrentItem());
 
-        tap(welcome, page(pager, 2).findViewById(R.id.button_lets_begin));
+        tap(page(pager, 2).findViewById(R.id.button_lets_begin));
         Intent next = started(welcome, GoalEditActivity.class);
         assertEquals(1, next.getIntExtra("mode", 0));
         assertTrue(next.getBooleanExtra("newGoal", false));
@@ -157,7 +173,7 @@ public class IntroTest extends RockClockTestCase {
         WelcomeActivity welcome = open(WelcomeActivity.class, viewOnly);
         swipe(welcome.findViewById(R.id.base_container), -150);
         swipe(welcome.findViewById(R.id.base_container), -150);
-        tap(welcome, page((ViewPager) welcome.findViewById(R.id.pager_welcome), 2).findViewById(R.id.button_lets_begin));
+        tap(page((ViewPager) welcome.findViewById(R.id.pager_welcome), 2).findViewById(R.id.button_lets_begin));
         assertTrue(welcome.isFinishing());
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
@@ -174,22 +190,22 @@ public class IntroTest extends RockClockTestCase {
         EditText goalText = edit.findViewById(R.id.edit_text_goal);
         assertTrue(goalText.getHeight() > 0);
         goalText.setText("Run a marathon");
-        tap(edit, edit.findViewById(R.id.button_footer));
+        tap(edit.findViewById(R.id.button_footer));
 
         GoalSelectDateActivity date = follow(edit, GoalSelectDateActivity.class);
-        tap(date, date.findViewById(R.id.date_container));
+        tap(date.findViewById(R.id.date_container));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         int[] target = day(30);
         picker.updateDate(target[2], target[1], target[0]);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tap(date, date.findViewById(R.id.button_footer));
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(date.findViewById(R.id.button_footer));
 
         AlarmTimeEditActivity alarm = follow(date, AlarmTimeEditActivity.class);
-        tap(alarm, alarm.findViewById(R.id.container_alarm_time));
+        tap(alarm.findViewById(R.id.container_alarm_time));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(6, 15);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        tap(alarm, alarm.findViewById(R.id.button_save));
+        tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(alarm.findViewById(R.id.button_save));
 
         Intent main = started(alarm, MainActivity.class);
         // A new task with the intro cleared from it: Back must not lead into the intro again.
