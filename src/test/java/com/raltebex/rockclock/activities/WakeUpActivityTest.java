@@ -1,0 +1,83 @@
+package com.raltebex.rockclock.activities;
+
+import static com.raltebex.rockclock.activities.IntroTest.follow;
+import static com.raltebex.rockclock.activities.IntroTest.open;
+import static com.raltebex.rockclock.activities.IntroTest.setGoal;
+import static com.raltebex.rockclock.activities.IntroTest.started;
+import static com.raltebex.rockclock.activities.IntroTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The dialogs behind the wake-up screen's footer button, opened as after a ringing alarm. */
+public class WakeUpActivityTest extends RockClockTestCase {
+
+    @Before
+    public void knowAllMedia() {
+        IntroTest.knowMedia();
+    }
+
+    /** Presses the wake-up screen's footer and returns the latest dialog. */
+    static Dialog pressFooter(WakeUpActivity wake) {
+        tap(wake.findViewById(R.id.button_footer));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void timesUpCompleteShowsTheCompleteDialogWhoseNewGoalOpensTheEditor() {
+        setGoal("Learn piano", 30, -1, false);
+        WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
+        Dialog timesUp = pressFooter(wake);
+        tap(timesUp.findViewById(R.id.button_hell_yeah));
+
+        Dialog complete = ShadowDialog.getLatestDialog();
+        assertTrue(complete.isShowing());
+        tap(complete.findViewById(R.id.button_set_new_goal));
+        Intent next = started(wake, GoalEditActivity.class);
+        assertEquals(3, next.getIntExtra("mode", 0));
+        assertTrue(next.getBooleanExtra("newGoal", false));
+        assertTrue(wake.isFinishing());
+    }
+
+    @Test
+    public void timesUpStillWorkingOpensTheDateScreenWhichLeadsHome() {
+        setGoal("Learn piano", 30, -1, false);
+        WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
+        tap(pressFooter(wake).findViewById(R.id.button_still_working));
+        assertTrue(wake.isFinishing());
+
+        GoalSelectDateActivity date = follow(wake, GoalSelectDateActivity.class);
+        tap(date.findViewById(R.id.switch_no_end_date));
+        tap(date.findViewById(R.id.button_footer));
+        started(date, MainActivity.class);
+        assertTrue(IntroTest.data().getGoal().hasStarted);
+    }
+
+    @Test
+    public void badAssDialogShowsOnlyOnce() {
+        setGoal("Learn piano", 2, 10, false);
+        WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
+        Dialog badAss = pressFooter(wake);
+        assertNotNull(badAss.findViewById(R.id.got_it_button));
+        tap(badAss.findViewById(R.id.got_it_button));
+        assertFalse(badAss.isShowing());
+        started(wake, MainActivity.class);
+
+        WakeUpActivity again = open(WakeUpActivity.class, new Intent());
+        assertSame(badAss, pressFooter(again));
+        started(again, MainActivity.class);
+        assertTrue(again.isFinishing());
+    }
+}
