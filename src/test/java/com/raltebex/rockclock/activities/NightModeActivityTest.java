@@ -1,0 +1,66 @@
+package com.raltebex.rockclock.activities;
+
+import static com.raltebex.rockclock.activities.IntroTest.data;
+import static com.raltebex.rockclock.activities.IntroTest.open;
+import static com.raltebex.rockclock.activities.IntroTest.started;
+import static com.raltebex.rockclock.activities.IntroTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.d.Alarm;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+/** Night mode, opened from the alarm list. */
+public class NightModeActivityTest extends RockClockTestCase {
+
+    private static void addAlarm(int hour, int minute, boolean enabled) {
+        Alarm alarm = new Alarm();
+        alarm.hour = hour;
+        alarm.minute = minute;
+        alarm.isEnabled = enabled;
+        data().insertAlarm(alarm);
+    }
+
+    @Test
+    public void showsTheClockAndTheNextEnabledAlarmAndDimsAfterAMinute() {
+        addAlarm(7, 30, true);
+        addAlarm(6, 0, false);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        data().markSawRockClockIntro();
+        MainActivity main = open(MainActivity.class, new Intent());
+        tap(main.findViewById(R.id.button_overnightmode));
+        String before = new SimpleDateFormat("hh:mm").format(new Date());
+        ActivityController<NightModeActivity> night =
+                Robolectric.buildActivity(NightModeActivity.class, started(main, NightModeActivity.class)).setup();
+        String after = new SimpleDateFormat("hh:mm").format(new Date());
+
+        String clock = ((TextView) night.get().findViewById(R.id.text_time_hour)).getText() + ":"
+                + ((TextView) night.get().findViewById(R.id.text_time_minute)).getText();
+        assertTrue(clock, clock.equals(before) || clock.equals(after));
+        assertEquals("NEXT ALARM 7:30 AM",
+                ((TextView) night.get().findViewById(R.id.text_next_alarm)).getText().toString());
+
+        assertEquals(128 / 255f, night.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1 / 255f, night.get().getWindow().getAttributes().screenBrightness, 0.0001f);
+        tap(night.get().findViewById(R.id.main_container));
+        assertEquals(128 / 255f, night.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        night.pause();
+    }
+}
