@@ -1,0 +1,57 @@
+package com.raltebex.rockclock.activities;
+
+import static com.raltebex.rockclock.activities.IntroTest.open;
+import static com.raltebex.rockclock.activities.IntroTest.started;
+import static com.raltebex.rockclock.activities.IntroTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+
+import com.raltebex.rockclock.R;
+import com.raltebex.rockclock.RockClockTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The video player, opened from the wake-up screen's play button. */
+public class VideoPlayerActivityTest extends RockClockTestCase {
+
+    @Test
+    public void playsTheVideoItIsGivenAndClosesAtTheEnd() {
+        WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
+        tap(wake.findViewById(R.id.image_play_button));
+        Intent intent = started(wake, VideoPlayerActivity.class);
+        Uri video = Uri.parse(intent.getStringExtra("videoPath"));
+        assertEquals(Uri.parse("android.resource://" + wake.getPackageName() + "/" + R.raw.rock_intro), video);
+
+        // The player knows only the video it is given, a 30 s clip.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wake, video), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, intent);
+        // The view's surface comes up, as it does once the window is drawn on a device.
+        TextureView view = player.findViewById(R.id.video_view);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+
+        ShadowMediaPlayer shadow = players.get(0);
+        assertEquals(DataSource.toDataSource(wake, video), shadow.getDataSource());
+        // The 30 s pass in one step: the clip is at its end when the player starts it, so the
+        // player's progress thread ends at once instead of spinning against the paused clock.
+        shadow.setCurrentPosition(30000);
+        assertFalse(player.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadow.getState());
+        assertTrue(player.isFinishing());
+    }
+}
