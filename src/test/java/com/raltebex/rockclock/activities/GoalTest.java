@@ -44,7 +44,7 @@ public class GoalTest extends RockClockTestCase {
     private static GoalViewActivity openGoalView() {
         data().markSawRockClockIntro();
         MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_goal);
+        tap(main.findViewById(R.id.action_goal));
         return follow(main, GoalViewActivity.class);
     }
 

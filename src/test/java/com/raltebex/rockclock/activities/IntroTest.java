@@ -159,7 +159,7 @@ public class IntroTest extends RockClockTestCase {
     @Test
     public void skipOpensTheGoalEditorForANewUser() {
         WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
-        shadowOf(welcome).clickMenuItem(R.id.action_skip);
+        tap(welcome.findViewById(R.id.action_skip));
 
         Intent next = started(welcome, GoalEditActivity.class);
         assertEquals(1, next.getIntExtra("mode", 0));
@@ -178,7 +178,7 @@ public class IntroTest extends RockClockTestCase {
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
         welcome = open(WelcomeActivity.class, viewOnly);
-        shadowOf(welcome).clickMenuItem(R.id.action_skip);
+        tap(welcome.findViewById(R.id.action_skip));
         assertTrue(welcome.isFinishing());
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
