@@ -36,7 +36,9 @@ public class GoalChecksTest extends RockClockTestCase {
 
     /** Presses the button; true when the screen stays open, behind the dialog it shows. */
     private static boolean staysForDialog(Class<? extends Activity> type, Intent intent, int button) {
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        // Focused as on a device: AlarmAlertActivity stops its timers on pause only then.
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup()
+                .windowFocusChanged(true);
         tap(screen.get().findViewById(button));
         boolean stays = shadowOf(screen.get()).getNextStartedActivity() == null;
         screen.pause().stop().destroy();

@@ -1,14 +1,12 @@
 package com.raltebex.rockclock.activities;
 
 import static com.raltebex.rockclock.activities.IntroTest.data;
-import static com.raltebex.rockclock.activities.IntroTest.open;
 import static com.raltebex.rockclock.activities.IntroTest.started;
 import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -43,7 +41,8 @@ public class NightModeActivityTest extends RockClockTestCase {
         addAlarm(6, 0, false);
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         data().markSawRockClockIntro();
-        MainActivity main = open(MainActivity.class, new Intent());
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = list.get();
         tap(main.findViewById(R.id.button_overnightmode));
         String before = new SimpleDateFormat("hh:mm").format(new Date());
         ActivityController<NightModeActivity> night =
@@ -61,6 +60,8 @@ public class NightModeActivityTest extends RockClockTestCase {
         assertEquals(1 / 255f, night.get().getWindow().getAttributes().screenBrightness, 0.0001f);
         tap(night.get().findViewById(R.id.main_container));
         assertEquals(128 / 255f, night.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        // Stops both screens' timers, which would run on into later tests.
         night.pause();
+        list.pause();
     }
 }

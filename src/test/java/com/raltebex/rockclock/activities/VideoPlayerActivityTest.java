@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.animation.Animation;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
@@ -28,7 +29,7 @@ import java.util.List;
 public class VideoPlayerActivityTest extends RockClockTestCase {
 
     @Test
-    public void playsTheVideoItIsGivenAndClosesAtTheEnd() {
+    public void playsTheVideoItIsGivenAndClosesAtTheEnd() throws Exception {
         WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
         tap(wake.findViewById(R.id.image_play_button));
         Intent intent = started(wake, VideoPlayerActivity.class);
@@ -43,6 +44,7 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
         // The view's surface comes up, as it does once the window is drawn on a device.
         TextureView view = player.findViewById(R.id.video_view);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+        Animation fadeIn = view.getAnimation();
 
         ShadowMediaPlayer shadow = players.get(0);
         assertEquals(DataSource.toDataSource(wake, video), shadow.getDataSource());
@@ -53,5 +55,7 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadow.getState());
         assertTrue(player.isFinishing());
+        // Its last second fades out; the fade comes from the player's own threads.
+        idleUntil(() -> view.getAnimation() != fadeIn);
     }
 }
