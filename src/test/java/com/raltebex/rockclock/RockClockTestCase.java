@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 /**
  * Each test gets a new application, so the app's singletons, which keep the first context they
  * were given, are dropped before it. The server URLs point at a closed loopback port, and every
- * sound and video counts as a playable one-second clip.
+ * sound and video counts as a playable clip an hour long, so none ends or loops mid-test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RockClockTestCase {
@@ -39,7 +39,7 @@ public abstract class RockClockTestCase {
         String closed = "http://127.0.0.1:" + closedPort();
         RockClockApplication.configurationUrl = closed + "/api/v1/configuration/android";
         RockClockApplication.messagesUrl = closed + "/api/v1/messages/";
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     private static int closedPort() throws Exception {

@@ -23,21 +23,26 @@ import com.raltebex.rockclock.d.RockTimeCountdown;
 import com.raltebex.rockclock.receivers.AlarmBroadcastReceiver;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Ringing: the scheduled broadcast, the alert screen's tone and its Get Up button. */
 public class AlarmAlertActivityTest extends RockClockTestCase {
     private Application app;
     private RockClockDataSource dataSource;
+    private final List<ActivityController<AlarmAlertActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -56,8 +61,22 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
     }
 
     private AlarmAlertActivity ring(Alarm alarm) {
-        Intent intent = new Intent(app, AlarmAlertActivity.class).putExtra("id", alarm.id);
-        return Robolectric.buildActivity(AlarmAlertActivity.class, intent).setup().get();
+        return ring(new Intent(app, AlarmAlertActivity.class).putExtra("id", alarm.id));
+    }
+
+    /** Focused as on a device, so that the pause after the test stops the screen's timers. */
+    private AlarmAlertActivity ring(Intent intent) {
+        ActivityController<AlarmAlertActivity> alert =
+                Robolectric.buildActivity(AlarmAlertActivity.class, intent).setup().windowFocusChanged(true);
+        screens.add(alert);
+        return alert.get();
+    }
+
+    @After
+    public void pauseScreens() {
+        for (ActivityController<AlarmAlertActivity> alert : screens) {
+            alert.pause();
+        }
     }
 
     private static DataSource playing(AlarmAlertActivity alert) {
@@ -82,7 +101,7 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
         assertFalse(dataSource.getAlarm(alarm.id).isEnabled);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmAlertActivity.class.getName(), started.getComponent().getClassName());
-        AlarmAlertActivity alert = Robolectric.buildActivity(AlarmAlertActivity.class, started).setup().get();
+        AlarmAlertActivity alert = ring(started);
         assertEquals(raw(R.raw.alarm_gong), playing(alert));
         String hour = new SimpleDateFormat("h").format(Calendar.getInstance().getTime());
         assertEquals(hour, ((TextView) alert.findViewById(R.id.text_time_hour)).getText().toString());

@@ -16,7 +16,6 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 import com.raltebex.rockclock.d.Alarm;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  * {@code sinceSet} days ago with its target {@code toTarget} days from today.
  */
 public class GoalChecksTest extends RockClockTestCase {
-
-    @Before
-    public void knowAllMedia() {
-        IntroTest.knowMedia();
-    }
 
     /** Presses the button; true when the screen stays open, behind the dialog it shows. */
     private static boolean staysForDialog(Class<? extends Activity> type, Intent intent, int button) {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,11 +34,6 @@ import java.time.Duration;
 
 /** The goal screens: view, edit, suggestions, target date, completion and share. */
 public class GoalTest extends RockClockTestCase {
-
-    @Before
-    public void knowAllMedia() {
-        IntroTest.knowMedia();
-    }
 
     private static GoalViewActivity openGoalView() {
         data().markSawRockClockIntro();

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -103,11 +104,12 @@ public class HeroCarouselTest extends RockClockTestCase {
         config.heroCarousel = new HeroSlide[] {new HeroSlide(), new HeroSlide()};
         config.heroCarousel[0].description = "hero.png";
         data().saveConfiguration(config);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final InfiniteViewPager pager = main.findViewById(R.id.pager);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final InfiniteViewPager pager = main.get().findViewById(R.id.pager);
         final int start = pager.getRealCurrentItem();
 
         idleUntil(() -> pager.getRealCurrentItem() == start + 1);
         idleUntil(() -> pager.getRealCurrentItem() == start + 2);
+        main.pause();
     }
 }

@@ -25,12 +25,10 @@ import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.RockTimeCountdown;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 import java.util.List;
@@ -40,16 +38,6 @@ import java.util.List;
  * static helpers serve the other tests of this package.
  */
 public class IntroTest extends RockClockTestCase {
-
-    /** Lets MediaPlayer.create and setDataSource accept the app's sounds, each an hour long. */
-    @Before
-    public void knowAllMedia() {
-        knowMedia();
-    }
-
-    static void knowMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-    }
 
     static RockClockDataSource data() {
         return RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());

@@ -36,8 +36,8 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
         Uri video = Uri.parse(intent.getStringExtra("videoPath"));
         assertEquals(Uri.parse("android.resource://" + wake.getPackageName() + "/" + R.raw.rock_intro), video);
 
-        // The player knows only the video it is given, a 30 s clip.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wake, video), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // The video is a 30 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VideoPlayerActivity player = open(VideoPlayerActivity.class, intent);

@@ -17,17 +17,11 @@ import android.content.Intent;
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The dialogs behind the wake-up screen's footer button, opened as after a ringing alarm. */
 public class WakeUpActivityTest extends RockClockTestCase {
-
-    @Before
-    public void knowAllMedia() {
-        IntroTest.knowMedia();
-    }
 
     /** Presses the wake-up screen's footer and returns the latest dialog. */
     static Dialog pressFooter(WakeUpActivity wake) {
