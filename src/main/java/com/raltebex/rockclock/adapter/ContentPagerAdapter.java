@@ -52,7 +52,9 @@ public class ContentPagerAdapter extends FragmentPagerAdapter {
 			// Page 0 is the default page, so the active hero messages start at page 1.
 			int page = 0;
 			for( HeroSlide slide : data.heroCarousel ) {
-				if( slide.active && ++page == position ) args.putSerializable("message", slide);
+				if( slide.active && ++page == position ) {
+					args.putSerializable("message", slide);
+				}
 			}
 			messageFragment.setArguments(args);
 			

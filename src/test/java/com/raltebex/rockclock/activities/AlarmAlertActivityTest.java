@@ -19,7 +19,6 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 import com.raltebex.rockclock.c.AlarmsHelper;
 import com.raltebex.rockclock.d.Alarm;
-import com.raltebex.rockclock.d.RockTimeCountdown;
 import com.raltebex.rockclock.receivers.AlarmBroadcastReceiver;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
@@ -120,17 +119,7 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
 
     @Test
     public void getUpAtHalfwayShowsDialogBeforeWakeUp() {
-        RockTimeCountdown goal = dataSource.getGoal();
-        Calendar set = Calendar.getInstance();
-        set.add(Calendar.DATE, -5);
-        Calendar target = Calendar.getInstance();
-        target.add(Calendar.DATE, 5);
-        goal.endYear = set.get(Calendar.YEAR);
-        goal.endMonth = set.get(Calendar.MONTH);
-        goal.endDay = set.get(Calendar.DAY_OF_MONTH);
-        goal.startYear = target.get(Calendar.YEAR);
-        goal.startMonth = target.get(Calendar.MONTH);
-        goal.startDay = target.get(Calendar.DAY_OF_MONTH);
+        IntroTest.setGoal("Goal", 5, 5, false);
         AlarmAlertActivity alert = ring(store("default", false));
 
         alert.findViewById(R.id.button_getup).performClick();
