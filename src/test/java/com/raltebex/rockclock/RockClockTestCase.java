@@ -14,6 +14,7 @@ import com.raltebex.rockclock.util.SoundManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,10 @@ public abstract class RockClockTestCase {
         RockClockApplication.configurationUrl = closed + "/api/v1/configuration/android";
         RockClockApplication.messagesUrl = closed + "/api/v1/messages/";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+    }
+
+    public static RockClockDataSource data() {
+        return RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static int closedPort() throws Exception {

@@ -1,6 +1,5 @@
 package com.raltebex.rockclock.activities;
 
-import static com.raltebex.rockclock.activities.IntroTest.data;
 import static com.raltebex.rockclock.activities.IntroTest.follow;
 import static com.raltebex.rockclock.activities.IntroTest.open;
 import static com.raltebex.rockclock.activities.IntroTest.setGoal;

@@ -2,7 +2,6 @@ package com.raltebex.rockclock.activities;
 
 import static com.raltebex.rockclock.util.ContentSyncTest.PNG;
 import static com.raltebex.rockclock.util.ContentSyncTest.base;
-import static com.raltebex.rockclock.util.ContentSyncTest.data;
 import static com.raltebex.rockclock.util.ContentSyncTest.put;
 import static com.raltebex.rockclock.util.ContentSyncTest.serve;
 import static org.junit.Assert.assertEquals;

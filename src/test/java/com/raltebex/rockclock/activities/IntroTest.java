@@ -23,11 +23,9 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.RockTimeCountdown;
-import com.raltebex.rockclock.util.RockClockDataSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -38,10 +36,6 @@ import java.util.List;
  * static helpers serve the other tests of this package.
  */
 public class IntroTest extends RockClockTestCase {
-
-    static RockClockDataSource data() {
-        return RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** Checks that {@code from} started an activity of this type last, and returns its intent. */
     static Intent started(Activity from, Class<?> type) {

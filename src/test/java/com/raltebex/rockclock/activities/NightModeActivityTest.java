@@ -1,6 +1,5 @@
 package com.raltebex.rockclock.activities;
 
-import static com.raltebex.rockclock.activities.IntroTest.data;
 import static com.raltebex.rockclock.activities.IntroTest.started;
 import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;

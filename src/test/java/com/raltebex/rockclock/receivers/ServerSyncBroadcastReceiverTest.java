@@ -1,7 +1,6 @@
 package com.raltebex.rockclock.receivers;
 
 import static com.raltebex.rockclock.util.ContentSyncTest.PNG;
-import static com.raltebex.rockclock.util.ContentSyncTest.data;
 import static com.raltebex.rockclock.util.ContentSyncTest.day;
 import static com.raltebex.rockclock.util.ContentSyncTest.message;
 import static com.raltebex.rockclock.util.ContentSyncTest.put;

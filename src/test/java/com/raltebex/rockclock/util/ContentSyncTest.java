@@ -108,10 +108,6 @@ public class ContentSyncTest extends RockClockTestCase {
         return got[0];
     }
 
-    public static RockClockDataSource data() {
-        return RockClockDataSource.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void messagesAreStoredPerDayDownloadedReadAndFetchedAgainWhenTheirMediaChanges() throws Exception {
         serve();
