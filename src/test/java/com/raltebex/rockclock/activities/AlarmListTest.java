@@ -1,5 +1,7 @@
 package com.raltebex.rockclock.activities;
 
+import static com.raltebex.rockclock.activities.IntroTest.press;
+import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +16,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,13 +33,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The alarm list on MainActivity: its switches, taps, long press and the first-run modal. */
+/**
+ * The alarm list on MainActivity: its switches, taps, long press and the first-run modal, on a
+ * phone's screen, which shows the list's first two rows.
+ */
+@Config(qualifiers = "w360dp-h640dp")
 public class AlarmListTest extends RockClockTestCase {
     private Application app;
     private RockClockDataSource dataSource;
@@ -72,29 +76,24 @@ public class AlarmListTest extends RockClockTestCase {
         return ((ListView) main.findViewById(R.id.listview)).getChildAt(position);
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
     @Test
     public void rowSwitchSavesAndSchedulesOrCancels() {
         MainActivity main = openList();
         AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
         SwitchCompat rowSwitch = row(main, 1).findViewById(R.id.switch_alarm);
 
-        rowSwitch.performClick();
+        tap(rowSwitch);
         assertTrue(dataSource.getAlarm(alarm.id).isEnabled);
         ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.getType());
         assertEquals(dataSource.getAlarmTime(alarm).getTimeInMillis() / 1000, scheduled.getTriggerAtMs() / 1000);
         assertEquals(AlarmsHelper.getAlarmIntent(app, alarm, false), scheduled.operation);
 
-        rowSwitch.performClick();
+        tap(rowSwitch);
         assertFalse(dataSource.getAlarm(alarm.id).isEnabled);
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
-        row(main, 0).findViewById(R.id.switch_container).performClick();
+        tap(row(main, 0).findViewById(R.id.switch_container));
         assertTrue(dataSource.getAlarms().get(0).isEnabled);
         assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
@@ -102,13 +101,14 @@ public class AlarmListTest extends RockClockTestCase {
     @Test
     public void tapOnRowOpensItsEditor() {
         MainActivity main = openList();
-        touch(row(main, 1), MotionEvent.ACTION_DOWN);
-        touch(row(main, 1), MotionEvent.ACTION_UP);
+        press(row(main, 1), 50);
 
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(AlarmTimeEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(alarm.id, edit.getLongExtra("alarmId", 0));
         assertEquals(2, edit.getIntExtra("mode", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ReflectionHelpers.getField(main.getDelegate(), "mActionMode"));
     }
 
     @Test
@@ -119,13 +119,11 @@ public class AlarmListTest extends RockClockTestCase {
             dataSource.insertAlarm(other);
         }
         MainActivity main = openList();
-        row(main, 1).findViewById(R.id.switch_alarm).performClick();
-        touch(row(main, 1), MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(row(main, 1).findViewById(R.id.switch_alarm));
+        press(row(main, 1), 1000);
 
-        ActionMode mode = ReflectionHelpers.getField(main.getDelegate(), "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.action_delete));
+        assertNull(ReflectionHelpers.getField(main.getDelegate(), "mActionMode"));
 
         assertNull(dataSource.getAlarm(alarm.id));
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
@@ -137,7 +135,7 @@ public class AlarmListTest extends RockClockTestCase {
     @Test
     public void plusButtonOpensEditorForNewAlarm() {
         MainActivity main = openList();
-        main.findViewById(R.id.button_new_alarm).performClick();
+        tap(main.findViewById(R.id.button_new_alarm));
 
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(AlarmTimeEditActivity.class.getName(), edit.getComponent().getClassName());
@@ -152,12 +150,10 @@ public class AlarmListTest extends RockClockTestCase {
         Dialog modal = ShadowDialog.getLatestDialog();
         assertNotNull(modal.findViewById(R.id.your_goal_tooltip_label));
 
-        modal.findViewById(R.id.close_dialog_button_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(modal.findViewById(R.id.close_dialog_button_container));
         assertTrue(dataSource.hasSawRockClockIntro());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         ShadowDialog.reset();
