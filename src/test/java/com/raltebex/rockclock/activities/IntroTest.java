@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
@@ -122,6 +124,12 @@ public class IntroTest extends RockClockTestCase {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
+    /** Whether the page's picture area shows a frame of its animation. */
+    private static boolean showsFrame(ViewPager pager, int position) {
+        ImageView picture = page(pager, position).findViewById(R.id.tutorial_animation);
+        return picture.getDrawable() instanceof BitmapDrawable;
+    }
+
     @Test
     public void swipesTurnThePagesAndLetsBeginOpensTheGoalEditor() {
         WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
@@ -135,13 +143,16 @@ public class IntroTest extends RockClockTestCase {
             assertEquals(bodies[i], ((TextView) page(pager, i).findViewById(R.id.label_subtitle)).getText().toString());
         }
 
+        assertTrue(showsFrame(pager, 0));
         swipe(base, -150);
         assertEquals(1, pager.getCurrentItem());
+        assertTrue(showsFrame(pager, 1));
         swipe(base, 150);
         assertEquals(0, pager.getCurrentItem());
         swipe(base, -150);
         swipe(base, -150);
         assertEquals(2, pager.getCurrentItem());
+        assertTrue(showsFrame(pager, 2));
 
         tap(page(pager, 2).findViewById(R.id.button_lets_begin));
         Intent next = started(welcome, GoalEditActivity.class);
