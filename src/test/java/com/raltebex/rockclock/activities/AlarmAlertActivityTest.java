@@ -1,5 +1,6 @@
 package com.raltebex.rockclock.activities;
 
+import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,7 +106,7 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
         String hour = new SimpleDateFormat("h").format(Calendar.getInstance().getTime());
         assertEquals(hour, ((TextView) alert.findViewById(R.id.text_time_hour)).getText().toString());
 
-        alert.findViewById(R.id.button_getup).performClick();
+        tap(alert.findViewById(R.id.button_getup));
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
         assertEquals(WakeUpActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alert.isFinishing());
@@ -122,12 +123,11 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
         IntroTest.setGoal("Goal", 5, 5, false);
         AlarmAlertActivity alert = ring(store("default", false));
 
-        alert.findViewById(R.id.button_getup).performClick();
+        tap(alert.findViewById(R.id.button_getup));
         assertNull(shadowOf(alert).getNextStartedActivity());
         Dialog halfway = ShadowDialog.getLatestDialog();
         assertEquals("HALF. WAY.", ((TextView) halfway.findViewById(R.id.header_copy)).getText().toString());
-        halfway.findViewById(R.id.got_it_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(halfway.findViewById(R.id.got_it_button));
         assertEquals(WakeUpActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alert.isFinishing());
     }

@@ -1,6 +1,8 @@
 package com.raltebex.rockclock.activities;
 
+import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,29 +39,30 @@ public class AlarmTimeEditActivityTest extends RockClockTestCase {
         AlarmTimeEditActivity edit = Robolectric.buildActivity(AlarmTimeEditActivity.class, open).setup().get();
         View overlay = edit.findViewById(R.id.overlay_save_button);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertTrue(overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0)));
+        tap(edit.findViewById(R.id.button_save));
+        assertFalse(edit.isFinishing());
 
-        edit.findViewById(R.id.container_alarm_time).performClick();
+        tap(edit.findViewById(R.id.container_alarm_time));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(6, 45);
-        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals("06", ((TextView) edit.findViewById(R.id.text_time_hour)).getText().toString());
 
-        edit.findViewById(R.id.container_choose_tone).performClick();
+        tap(edit.findViewById(R.id.container_choose_tone));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         SelectToneActivity tones = Robolectric.buildActivity(SelectToneActivity.class, pick).setup().get();
         ListView list = tones.findViewById(R.id.list_tones);
         assertEquals(24, list.getAdapter().getCount());
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1));
         Object preview = ReflectionHelpers.getField(list.getAdapter(), "player");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) preview).getState());
-        tones.findViewById(R.id.button_save).performClick();
+        tap(tones.findViewById(R.id.button_save));
         assertEquals(Activity.RESULT_OK, shadowOf(tones).getResultCode());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(tones).getResultIntent());
         assertEquals("Silverback", ((TextView) edit.findViewById(R.id.tone_name)).getText().toString());
 
-        edit.findViewById(R.id.button_save).performClick();
+        tap(edit.findViewById(R.id.button_save));
         List<Alarm> alarms = RockClockDataSource.getInstance(edit).getAlarms();
         assertEquals(1, alarms.size());
         Alarm saved = alarms.get(0);
@@ -81,7 +84,7 @@ public class AlarmTimeEditActivityTest extends RockClockTestCase {
                 .putExtra("alarmId", alarm.id).putExtra("mode", 2);
         AlarmTimeEditActivity edit = Robolectric.buildActivity(AlarmTimeEditActivity.class, open).setup().get();
 
-        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        tap(edit.findViewById(R.id.action_delete));
         assertNull(dataSource.getAlarm(alarm.id));
         assertTrue(edit.isFinishing());
     }

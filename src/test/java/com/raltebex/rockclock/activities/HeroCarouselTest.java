@@ -1,5 +1,7 @@
 package com.raltebex.rockclock.activities;
 
+import static com.raltebex.rockclock.activities.IntroTest.swipe;
+import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static com.raltebex.rockclock.util.ContentSyncTest.PNG;
 import static com.raltebex.rockclock.util.ContentSyncTest.base;
 import static com.raltebex.rockclock.util.ContentSyncTest.put;
@@ -67,6 +69,7 @@ public class HeroCarouselTest extends RockClockTestCase {
                 + "{'title':'Gone','description':'" + base + "missing.png','actionUrl':'http://example.com/gone'},"
                 + "{'title':'Rock on','description':'" + image + "','actionUrl':'http://example.com/show'}]}");
         data().markCompletedIntro();
+        data().markSawRockClockIntro();
         Intent next = StartActivityTest.launch(MainActivity.class);
 
         Config saved = data().loadConfiguration();
@@ -91,7 +94,9 @@ public class HeroCarouselTest extends RockClockTestCase {
             }
         }
         assertShowsPng((ImageView) page.getView().findViewById(R.id.hero_image));
-        page.getView().findViewById(R.id.container_motd).performClick();
+        View pager = main.findViewById(R.id.pager);
+        swipe(pager, -150);
+        tap(pager);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://example.com/show", link.getDataString());

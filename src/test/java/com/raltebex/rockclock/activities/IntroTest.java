@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,37 +89,43 @@ public class IntroTest extends RockClockTestCase {
         data().saveGoal();
     }
 
-    /** A finger put down at (x, y) on the view and lifted {@code dx} further right 100 ms later. */
-    private static void drag(View view, float x, float y, float dx) {
+    /**
+     * A finger put down at (x, y) on the view, moved {@code dx} further right and lifted, a
+     * {@code step} of the looper's time apart, delivered through the view's window like a real one.
+     */
+    private static void drag(View view, float x, float y, float dx, long step) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : step));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), actions[i],
+                    at[0] + x + dx * i / 2, at[1] + y, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on the middle of the view, delivered through its window like a real one. */
+    /** A tap on the middle of the view. */
     static void tap(View view) {
         press(view, 0);
     }
 
-    /** A finger on the middle of the view, lifted after {@code millis} of the looper's time. */
+    /** A finger on the middle of the view, lifted after {@code millis}. */
     static void press(View view, long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, millis / 2);
     }
 
-    /** A swipe across the bottom of the view, below the pages. */
-    private static void swipe(View view, float dx) {
-        drag(view, view.getWidth() / 2f, view.getHeight() - 4, dx);
+    /** A swipe across the bottom of the view, then a second of drawn frames for a pager to settle. */
+    static void swipe(View view, float dx) {
+        drag(view, view.getWidth() / 2f, view.getHeight() - 4, dx, 50);
+        View root = view.getRootView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(screen);
+        }
     }
 
     private static View page(ViewPager pager, int position) {

@@ -2,6 +2,7 @@ package com.raltebex.rockclock.activities;
 
 import static com.raltebex.rockclock.activities.IntroTest.follow;
 import static com.raltebex.rockclock.activities.IntroTest.open;
+import static com.raltebex.rockclock.activities.IntroTest.press;
 import static com.raltebex.rockclock.activities.IntroTest.setGoal;
 import static com.raltebex.rockclock.activities.IntroTest.sharedText;
 import static com.raltebex.rockclock.activities.IntroTest.started;
@@ -15,20 +16,32 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The rows of the settings list, opened from the alarm list's menu. */
 public class SettingsActivityTest extends RockClockTestCase {
 
+    /** Taps the action bar's overflow button, then presses Settings in the popup window it opens. */
     private static SettingsActivity openSettings() {
         data().markSawRockClockIntro();
         MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(found.get(0));
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        windows.get(windows.size() - 1).findViewsWithText(found, "Settings", View.FIND_VIEWS_WITH_TEXT);
+        press(found.get(1), 200);
         return follow(main, SettingsActivity.class);
     }
 

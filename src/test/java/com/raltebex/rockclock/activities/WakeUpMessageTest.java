@@ -1,5 +1,6 @@
 package com.raltebex.rockclock.activities;
 
+import static com.raltebex.rockclock.activities.IntroTest.tap;
 import static com.raltebex.rockclock.util.ContentSyncTest.PNG;
 import static com.raltebex.rockclock.util.ContentSyncTest.day;
 import static com.raltebex.rockclock.util.ContentSyncTest.message;
@@ -35,7 +36,7 @@ public class WakeUpMessageTest extends RockClockTestCase {
 
     /** Taps the play button and returns the videoPath it hands VideoPlayerActivity. */
     public static String play(WakeUpActivity wakeUp) {
-        wakeUp.findViewById(R.id.image_play_button).performClick();
+        tap(wakeUp.findViewById(R.id.image_play_button));
         Intent player = shadowOf(wakeUp).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         return player.getStringExtra("videoPath");
@@ -51,7 +52,7 @@ public class WakeUpMessageTest extends RockClockTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View motd = main.findViewById(R.id.container_motd);
         assertEquals(View.VISIBLE, motd.getVisibility());
-        motd.performClick();
+        tap(motd);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WakeUpActivity.class.getName(), next.getComponent().getClassName());
 
