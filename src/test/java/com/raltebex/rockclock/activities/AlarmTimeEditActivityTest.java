@@ -24,6 +24,7 @@ import com.raltebex.rockclock.util.RockClockDataSource;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +52,8 @@ public class AlarmTimeEditActivityTest extends RockClockTestCase {
 
         tap(edit.findViewById(R.id.container_choose_tone));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        SelectToneActivity tones = Robolectric.buildActivity(SelectToneActivity.class, pick).setup().get();
+        ActivityController<SelectToneActivity> toneScreen = Robolectric.buildActivity(SelectToneActivity.class, pick).setup();
+        SelectToneActivity tones = toneScreen.get();
         ListView list = tones.findViewById(R.id.list_tones);
         assertEquals(24, list.getAdapter().getCount());
         tap(list.getChildAt(1));
@@ -59,6 +61,7 @@ public class AlarmTimeEditActivityTest extends RockClockTestCase {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) preview).getState());
         tap(tones.findViewById(R.id.button_save));
         assertEquals(Activity.RESULT_OK, shadowOf(tones).getResultCode());
+        toneScreen.pause().stop().destroy();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(tones).getResultIntent());
         assertEquals("Silverback", ((TextView) edit.findViewById(R.id.tone_name)).getText().toString());
 

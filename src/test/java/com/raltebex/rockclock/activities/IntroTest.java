@@ -2,12 +2,15 @@ package com.raltebex.rockclock.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +22,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import com.raltebex.rockclock.d.RockTimeCountdown;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -95,6 +101,7 @@ public class IntroTest extends RockClockTestCase {
      */
     private static void drag(View view, float x, float y, float dx, long step) {
         shadowOf(Looper.getMainLooper()).idle();
+        assertSame("the view's window is on top", topWindow(), view.getRootView());
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -105,6 +112,30 @@ public class IntroTest extends RockClockTestCase {
                     at[0] + x + dx * i / 2, at[1] + y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The window that takes a touch: dialogs and popups lie above activities, and among windows
+     * of a type the last added. A device closes the dialogs of a destroyed activity; here they
+     * stay, and don't count.
+     */
+    static View topWindow() {
+        View top = null;
+        for (View window : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            Context owner = window.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            boolean closed = owner instanceof Activity && ((Activity) owner).isDestroyed();
+            if (!closed && (top == null || type(window) >= type(top))) {
+                top = window;
+            }
+        }
+        return top;
+    }
+
+    private static int type(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).type;
     }
 
     /** A tap on the middle of the view. */

@@ -7,6 +7,7 @@ import static com.raltebex.rockclock.activities.IntroTest.setGoal;
 import static com.raltebex.rockclock.activities.IntroTest.sharedText;
 import static com.raltebex.rockclock.activities.IntroTest.started;
 import static com.raltebex.rockclock.activities.IntroTest.tap;
+import static com.raltebex.rockclock.activities.IntroTest.topWindow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,14 @@ import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** The rows of the settings list, opened from the alarm list's menu. */
 public class SettingsActivityTest extends RockClockTestCase {
@@ -39,8 +37,7 @@ public class SettingsActivityTest extends RockClockTestCase {
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         tap(found.get(0));
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        windows.get(windows.size() - 1).findViewsWithText(found, "Settings", View.FIND_VIEWS_WITH_TEXT);
+        topWindow().findViewsWithText(found, "Settings", View.FIND_VIEWS_WITH_TEXT);
         press(found.get(1), 200);
         return follow(main, SettingsActivity.class);
     }

@@ -48,6 +48,7 @@ public class WakeUpMessageTest extends RockClockTestCase {
         String clip = put("today.mp4", "clip");
         put("messages.json", "[" + message(5, day(0), put("today.png", PNG), clip) + "]");
         outcome(data()::fetchMessages);
+        data().markSawRockClockIntro();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View motd = main.findViewById(R.id.container_motd);
