@@ -305,6 +305,8 @@ public class AlarmAlertActivity extends Activity {
                 // restart the tone. Any failure is only printed, and the screen still shows
                 // without sound.
                 if (!mediaPlayer.isPlaying()) {
+                    // a player stopped by onPause must be reset before it takes a data source
+                    mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                     // get the sound here
                     mediaPlayer.setDataSource(this, Uri.parse("android.resource://com.raltebex.rockclock/" + mediaToPlay));
@@ -432,6 +434,7 @@ public class AlarmAlertActivity extends Activity {
 
             if (clockTimer != null) {
                 clockTimer.cancel();
+                clockTimer = null;
             }
 
             if (animationTimer != null) {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +117,23 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
     public void rockTimeRingsBallOutAndUnknownToneFallsBackToDefault() {
         assertEquals(raw(R.raw.alarm_ball_out), playing(ring(store("alarm_rock_time", true))));
         assertEquals(raw(R.raw.alarm_classic), playing(ring(store("no_such_tone", false))));
+    }
+
+    @Test
+    public void pausedWithFocusThenResumedRingsAgainAndTheClockTicks() throws Exception {
+        Alarm alarm = store("alarm_gong", false);
+        app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class).putExtra("id", alarm.id));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmAlertActivity alert = ring(shadowOf(app).getNextStartedActivity());
+        MediaPlayer player = ReflectionHelpers.getField(alert, "mediaPlayer");
+        // refuse calls in the wrong state, as a device does
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        screens.get(0).pause().resume();
+        assertEquals(raw(R.raw.alarm_gong), playing(alert));
+        TextView hour = alert.findViewById(R.id.text_time_hour);
+        hour.setText("");
+        idleUntil(() -> hour.length() > 0);
     }
 
     @Test
