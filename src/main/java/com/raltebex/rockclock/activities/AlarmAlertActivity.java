@@ -329,7 +329,8 @@ public class AlarmAlertActivity extends Activity {
         //aquire the lock
         PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // The lock is created once and acquired only when not held, so repeated onResume calls
-        // don't stack acquisitions. onPause releases it only when the window has focus.
+        // don't stack acquisitions. onPause releases it only when the window has focus or the
+        // activity is finishing.
         if (wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "RCLK:AlarmAlertActivity");
 
@@ -412,9 +413,9 @@ public class AlarmAlertActivity extends Activity {
         super.onPause();
         Log.d("RCLK:AlarmAlertActivity", "called onpause");
 
-        // Without window focus, the sound, wake lock, flags and timers are all left running. Only
-        // newIntentReceived is cleared.
-        if (!hasWindowFocus()) {
+        // Without window focus, the sound, wake lock, flags and timers are all left running, unless
+        // the activity is finishing. Only newIntentReceived is cleared.
+        if (!hasWindowFocus() && !isFinishing()) {
             Log.d("RCLK:AlarmAlertActivity", "skipping the wakelock stuff");
             newIntentReceived = false;
         } else {
@@ -449,8 +450,8 @@ public class AlarmAlertActivity extends Activity {
 
             SessionState session = SessionState.getInstance(context);
 
-            //if the user has not made the selection
-            if (alarm.id != session.lastUpdate) {
+            //if the user has not made the selection, or the screen is closing
+            if (alarm.id != session.lastUpdate || isFinishing()) {
                 mediaPlayer.release();
                 mediaPlayer = null;
                 if (session.loaded) {

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,17 +138,22 @@ public class AlarmAlertActivityTest extends RockClockTestCase {
     }
 
     @Test
-    public void getUpAtHalfwayShowsDialogBeforeWakeUp() {
+    public void getUpAtHalfwayShowsDialogBeforeWakeUpAndReleasesTheWakeLock() {
         IntroTest.setGoal("Goal", 5, 5, false);
         AlarmAlertActivity alert = ring(store("default", false));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         tap(alert.findViewById(R.id.button_getup));
         assertNull(shadowOf(alert).getNextStartedActivity());
         Dialog halfway = ShadowDialog.getLatestDialog();
         assertEquals("HALF. WAY.", ((TextView) halfway.findViewById(R.id.header_copy)).getText().toString());
+        // the dialog holds the window focus when its button closes the screen
+        screens.get(0).windowFocusChanged(false);
         tap(halfway.findViewById(R.id.got_it_button));
         assertEquals(WakeUpActivity.class.getName(), shadowOf(alert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alert.isFinishing());
+        screens.remove(0).pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
