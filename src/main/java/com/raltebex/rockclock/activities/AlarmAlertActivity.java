@@ -348,7 +348,9 @@ public class AlarmAlertActivity extends Activity {
             clockTimer.schedule(clockTask, 0, 1000);
         }
 
-        scheduleAnimations();
+        if (animationTimer == null) {
+            scheduleAnimations();
+        }
     }
 
     /**
