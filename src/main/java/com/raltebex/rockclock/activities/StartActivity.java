@@ -118,7 +118,7 @@ public class StartActivity extends Activity {
             if (alarms == null || alarms.size() == 0 || !alarms.get(0).isRockTime) {
                 Alarm rockAlarm = new Alarm();
                 rockAlarm.minute = 30;
-                rockAlarm.minute = 5;
+                rockAlarm.hour = 5;
                 rockAlarm.isRockTime = true;
                 rockAlarm.isEnabled = false;    // Default the alarm to disabled.
                 rockAlarm.tone = "alarm_rock_time";

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
+import com.raltebex.rockclock.c.AlarmDatabaseHelper;
 import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
@@ -42,6 +44,12 @@ public class StartActivityTest extends RockClockTestCase {
         assertEquals(1, alarms.size());
         assertTrue(alarms.get(0).isRockTime);
         assertFalse(alarms.get(0).isEnabled);
+        // the row keeps its own time; the configured rock time replaces it when it is read
+        try (Cursor row = AlarmDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getReadableDatabase().rawQuery("SELECT hour, minute FROM alarm", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("5:30", row.getInt(0) + ":" + row.getInt(1));
+        }
     }
 
     @Test
