@@ -127,6 +127,8 @@ public class AlarmToneListAdapter extends BaseAdapter{
 					player.start();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// back to idle, so the next tap can set a data source again
+					player.reset();
 				} catch (IllegalStateException e){
 					e.printStackTrace();
 				}
@@ -155,7 +157,7 @@ public class AlarmToneListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Only a player that is currently playing is released and nulled here.
+	 * A player that is currently playing is stopped first; any player is released and nulled here.
 	 */
 	public void releasePlayer(){
 		if(player != null){
@@ -163,10 +165,10 @@ public class AlarmToneListAdapter extends BaseAdapter{
 				if(player.isPlaying())
 				{
 					player.stop();
-					player.reset();
-					player.release();
-					player = null;
 				} 
+				player.reset();
+				player.release();
+				player = null;
 			} catch(IllegalStateException e){
 				e.printStackTrace();
 			}
