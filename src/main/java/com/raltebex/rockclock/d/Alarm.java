@@ -103,7 +103,7 @@ public class Alarm implements BaseColumns, Comparable {
     }
 
     public Date getNextTrigger() {
-        float time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, this.hour);
