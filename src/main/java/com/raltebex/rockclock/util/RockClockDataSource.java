@@ -671,11 +671,13 @@ public class RockClockDataSource {
                                     saveConfiguration(configuration);
 
                                     // Hero slide descriptions are the keys the image cache keeps,
-                                    // and null slides are skipped.
+                                    // and null slides are skipped. Without a carousel none is kept.
                                     ArrayList<String> validKeys = new ArrayList<>();
-                                    for (HeroSlide slide: configuration.heroCarousel) {
-                                        if (null != slide) {
-                                            validKeys.add(slide.description);
+                                    if (null != configuration.heroCarousel) {
+                                        for (HeroSlide slide: configuration.heroCarousel) {
+                                            if (null != slide) {
+                                                validKeys.add(slide.description);
+                                            }
                                         }
                                     }
                                     FileUtil.cleanHomescreenImageCache(validKeys, appContext);

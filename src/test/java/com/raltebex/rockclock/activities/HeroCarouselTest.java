@@ -103,6 +103,21 @@ public class HeroCarouselTest extends RockClockTestCase {
     }
 
     @Test
+    public void configurationWithoutCarouselIsSavedAndTheHomeScreenShowsTheMessageBox() throws Exception {
+        serve();
+        put("configuration.json", "{'current_version':'9'," + rockTime(6, 15) + "}");
+        data().markCompletedIntro();
+        data().markSawRockClockIntro();
+        Intent next = StartActivityTest.launch(MainActivity.class);
+
+        assertEquals("9", data().loadConfiguration().currentVersion);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.container_motd).getVisibility());
+        assertEquals(View.GONE, main.get().findViewById(R.id.pager).getVisibility());
+        main.pause();
+    }
+
+    @Test
     public void carouselAdvancesOnePageEveryFiveSeconds() throws Exception {
         Config config = data().getConfiguration();
         config.heroCarousel = new HeroSlide[] {new HeroSlide(), new HeroSlide()};
