@@ -202,8 +202,8 @@ public class FileUtil {
       // This makes the same choice as getMediaDirectory but lacks its getExternalCacheDir
       // fallback. A null directory here means nothing is cleaned.
       if (Build.VERSION.SDK_INT <= 18) {
-         mediaDirectory = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+         mediaDirectory = new File(Environment
+            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appContext.getPackageName());
       } else {
          mediaDirectory = appContext
             .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -362,12 +362,12 @@ public class FileUtil {
    
    public static File getMediaDirectory(Context context) {
       File mediaDirectory = null;
-      // API 18 and below uses the public Downloads folder. Later versions use the app's own
-      // external Downloads folder. Either may be null, so the external cache is tried next, and
-      // the result can still be null.
+      // API 18 and below uses the app's own folder inside the public Downloads folder. Later
+      // versions use the app's own external Downloads folder, which may be null, so the external
+      // cache is tried next, and the result can still be null.
       if (Build.VERSION.SDK_INT <= 18) {
-         mediaDirectory = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+         mediaDirectory = new File(Environment
+            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getPackageName());
       } else {
          mediaDirectory = context
             .getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
