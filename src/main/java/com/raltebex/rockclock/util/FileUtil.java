@@ -281,7 +281,7 @@ public class FileUtil {
             filename.lastIndexOf(".") + 1,
             filename.length());
 
-         if (extension.length() > 3) {
+         if (extension.length() > 4) {
             Log.d("RockClock:FileUtil", "invalid extension.  too long: " + extension);
             extension = null;
          }
