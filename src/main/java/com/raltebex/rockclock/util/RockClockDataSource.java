@@ -168,8 +168,10 @@ public class RockClockDataSource {
         Cursor c = database.rawQuery("SELECT * FROM alarm WHERE _id = " + id, null);
         if (c.moveToNext()) {
             Alarm a = this.alarmFromCursor(c);
+            c.close();
             return a;
         } else {
+            c.close();
             return null;
         }
     }
@@ -202,6 +204,7 @@ public class RockClockDataSource {
             Alarm a = this.alarmFromCursor(c);
             alarms.add(a);
         }
+        c.close();
         return alarms;
     }
 
@@ -228,6 +231,7 @@ public class RockClockDataSource {
             Alarm a = this.alarmFromCursor(c);
             alarms.add(a);
         }
+        c.close();
         Collections.sort(alarms);
 
         if (!alarms.isEmpty()) {
@@ -380,8 +384,10 @@ public class RockClockDataSource {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE _id = " + id, null);
         if (c.moveToNext()) {
             Message2 a = this.messageFromCursor(c);
+            c.close();
             return a;
         } else {
+            c.close();
             return null;
         }
     }
@@ -393,8 +399,10 @@ public class RockClockDataSource {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE messageDay = '" + formatDay(Calendar.getInstance().getTime()) + "'", null);
         if (c.moveToNext()) {
             Message2 a = this.messageFromCursor(c);
+            c.close();
             return a;
         } else {
+            c.close();
             return null;
         }
 
@@ -407,8 +415,10 @@ public class RockClockDataSource {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE messageDay = ?", new String[] {day});
         if (c.moveToNext()) {
             Message2 a = this.messageFromCursor(c);
+            c.close();
             return a;
         } else {
+            c.close();
             return null;
         }
     }
