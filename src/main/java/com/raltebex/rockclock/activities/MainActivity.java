@@ -375,6 +375,13 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The Timer's thread ends with the activity.
+		timer.cancel();
+	}
+
 	/**
 	 * Fills the hero text and image from the stored configuration, or from built-in defaults.
 	 */
