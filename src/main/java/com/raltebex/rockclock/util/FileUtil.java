@@ -292,8 +292,8 @@ public class FileUtil {
 
 
    /**
-    * This returns the file only after an HTTP 200 and a full copy. In every other case it returns
-    * null. Only the connect timeout of 5 s is set.
+    * This returns the file only after an HTTP 200 and a full copy. In every other case it deletes
+    * the destination and returns null. Only the connect timeout of 5 s is set.
     */
    public static File downloadFile(URL url, String destinationPath, Context context) {
       boolean success = true;
@@ -348,6 +348,8 @@ public class FileUtil {
        }
 
       if (!success) {
+         // A part written before a failure would later count as cached.
+         new File(destinationPath).delete();
          return null;
       }
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -174,6 +175,27 @@ public class ContentSyncTest extends RockClockTestCase {
         put("late.mp4", "clip");
         outcome(data()::fetchMessages);
         assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
+    }
+
+    /** A download cut off midway leaves no part behind that the next sync would take as cached. */
+    @Test
+    public void aClipCutOffMidwayIsDownloadedWholeAtTheNextSync() throws Exception {
+        serve();
+        server.createContext("/cut.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("clip".getBytes(UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        });
+        put("messages.json", "[" + message(5, day(0), "", base + "cut.mp4") + "]");
+        outcome(data()::fetchMessages);
+        assertEquals(Message2.STATE_UNREAD, data().getTodaysMessage().state);
+
+        server.removeContext("/cut.mp4");
+        put("cut.mp4", "clip whole");
+        outcome(data()::fetchMessages);
+        assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
+        assertEquals("clip whole", read(FileUtil.getAlarmMediaPath(base + "cut.mp4", RuntimeEnvironment.getApplication())));
     }
 
     static String read(String path) throws Exception {
