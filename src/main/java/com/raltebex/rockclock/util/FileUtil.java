@@ -202,8 +202,8 @@ public class FileUtil {
       // This makes the same choice as getMediaDirectory but lacks its getExternalCacheDir
       // fallback. A null directory here means nothing is cleaned.
       if (Build.VERSION.SDK_INT <= 18) {
-         mediaDirectory = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+         mediaDirectory = new File(Environment
+            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appContext.getPackageName());
       } else {
          mediaDirectory = appContext
             .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -281,7 +281,7 @@ public class FileUtil {
             filename.lastIndexOf(".") + 1,
             filename.length());
 
-         if (extension.length() > 3) {
+         if (extension.length() > 4) {
             Log.d("RockClock:FileUtil", "invalid extension.  too long: " + extension);
             extension = null;
          }
@@ -292,8 +292,8 @@ public class FileUtil {
 
 
    /**
-    * This returns the file only after an HTTP 200 and a full copy. In every other case it returns
-    * null. Only the connect timeout of 5 s is set.
+    * This returns the file only after an HTTP 200 and a full copy. In every other case it deletes
+    * the destination and returns null. Only the connect timeout of 5 s is set.
     */
    public static File downloadFile(URL url, String destinationPath, Context context) {
       boolean success = true;
@@ -348,6 +348,8 @@ public class FileUtil {
        }
 
       if (!success) {
+         // A part written before a failure would later count as cached.
+         new File(destinationPath).delete();
          return null;
       }
 
@@ -362,12 +364,12 @@ public class FileUtil {
    
    public static File getMediaDirectory(Context context) {
       File mediaDirectory = null;
-      // API 18 and below uses the public Downloads folder. Later versions use the app's own
-      // external Downloads folder. Either may be null, so the external cache is tried next, and
-      // the result can still be null.
+      // API 18 and below uses the app's own folder inside the public Downloads folder. Later
+      // versions use the app's own external Downloads folder, which may be null, so the external
+      // cache is tried next, and the result can still be null.
       if (Build.VERSION.SDK_INT <= 18) {
-         mediaDirectory = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+         mediaDirectory = new File(Environment
+            .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getPackageName());
       } else {
          mediaDirectory = context
             .getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
