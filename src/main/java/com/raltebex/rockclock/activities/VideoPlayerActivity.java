@@ -101,6 +101,15 @@ public class VideoPlayerActivity extends Activity implements
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private void closePlayer() {
        AnalyticsManager.getInstance(this).trackEvent(this, R.string.dailymessage_category, R.string.dailymessage_closeout_event);
        playing = false;

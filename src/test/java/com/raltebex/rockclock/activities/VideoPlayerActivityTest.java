@@ -19,6 +19,8 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,5 +59,27 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
         assertTrue(player.isFinishing());
         // Its last second fades out; the fade comes from the player's own threads.
         idleUntil(() -> view.getAnimation() != fadeIn);
+    }
+
+    /** Brings up the player's surface, as a drawn window does, and returns the media player it makes. */
+    private static ShadowMediaPlayer surfaceUp(VideoPlayerActivity player) {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        TextureView view = player.findViewById(R.id.video_view);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+        return players.get(0);
+    }
+
+    @Test
+    public void closingWhileTheVideoLoadsReleasesThePlayer() {
+        // A 30 s clip that is still loading.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, -1));
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).setup();
+        ShadowMediaPlayer shadow = surfaceUp(controller.get());
+        tap(controller.get().findViewById(R.id.close_button));
+        assertTrue(controller.get().isFinishing());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 }
