@@ -158,9 +158,10 @@ public class VideoPlayerActivity extends Activity implements
         if (playing && mediaPlayer != null) {
             double currentPosition = mediaPlayer.getCurrentPosition();
             double duration = mediaPlayer.getDuration();
-            // The fade-out starts once less than 1000 ms remain. fadeOutStarted is set later on
-            // the UI thread.
+            // The fade-out starts once less than 1000 ms remain. fadeOutStarted is set here on
+            // the progress thread, so the loop starts only one fade.
             if (duration - currentPosition < 1000 && !fadeOutStarted) {
+                fadeOutStarted = true;
                 fadeOutVideo();
             }
             // For example, 15000 ms into a 60000 ms video gives 2500. A zero duration gives NaN,
@@ -177,7 +178,6 @@ public class VideoPlayerActivity extends Activity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fadeOutStarted = true;
                         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(),
                                 R.anim.exit_fade_out_anim);
                         videoView.startAnimation(anim);

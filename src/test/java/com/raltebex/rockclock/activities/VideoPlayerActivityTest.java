@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,5 +83,24 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
 
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+    }
+
+    @Test
+    public void theLastSecondFadesOutOnce() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, -1));
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, new Intent());
+        ShadowMediaPlayer shadow = surfaceUp(player);
+        TextureView view = player.findViewById(R.id.video_view);
+        Animation fadeIn = view.getAnimation();
+
+        // The clip is ready half a second before its end; the progress thread spins through that
+        // half second while the looper's clock stands still, then the clock moves past the end.
+        shadow.setCurrentPosition(29500);
+        shadow.invokePreparedListener();
+        Thread.sleep(50);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        idleUntil(() -> player.isFinishing() && view.getAnimation() != fadeIn);
+        // One fade in, one fade out.
+        assertEquals(2, shadowOf(view).getAnimations().size());
     }
 }
