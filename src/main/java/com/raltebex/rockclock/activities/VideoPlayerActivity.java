@@ -208,6 +208,7 @@ public class VideoPlayerActivity extends Activity implements
 
             videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
             // Treated as portrait unless the size is known and the height does not exceed the width.
             boolean isVideoPortraitVideo = true;
             if (videoHeight != null && videoWidth != null) {
