@@ -508,6 +508,8 @@ public class NightModeActivity extends Activity {
                 } else if (snoozePlayer.isPlaying()) {
                     snoozePlayer.stop();
                 }
+                // A player that was stopped or has played takes a new source only after a reset.
+                snoozePlayer.reset();
                 snoozePlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
                 int resId = SessionState.getInstance(context).pickRandomSlot();

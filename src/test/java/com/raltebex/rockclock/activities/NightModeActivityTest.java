@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -18,10 +19,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Night mode, opened from the alarm list. */
 public class NightModeActivityTest extends RockClockTestCase {
@@ -62,5 +66,27 @@ public class NightModeActivityTest extends RockClockTestCase {
         // Stops both screens' timers, which would run on into later tests.
         night.pause();
         list.pause();
+    }
+
+    @Test
+    public void eachVisitThatAsksForTheSnoozeSoundPlaysIt() {
+        // The players refuse calls out of state as a device's do.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        Intent snooze = new Intent(RuntimeEnvironment.getApplication(), NightModeActivity.class)
+                .putExtra("playSnoozeSound", true);
+        ActivityController<NightModeActivity> night =
+                Robolectric.buildActivity(NightModeActivity.class, new Intent(snooze)).setup();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // Paused, the sound stops; the screen is brought back with the sound asked for again.
+        night.pause();
+        night.newIntent(new Intent(snooze)).resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        night.pause();
     }
 }
