@@ -534,7 +534,7 @@ public class NightModeActivity extends Activity {
         // Second 0 is treated as 60, keeping the tick inside 2–120. For example, 37 s gives 74 and
         // 0 s gives 120.
         if (second == 0) {
-            second = 120;
+            second = 60;
         }
         secondTick = second * 2;
         startDotAnimation();
