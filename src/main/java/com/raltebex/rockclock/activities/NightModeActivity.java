@@ -640,6 +640,15 @@ public class NightModeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (snoozePlayer != null) {
+            snoozePlayer.release();
+            snoozePlayer = null;
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // onResume reads getIntent(), so the new intent's extras, such as playSnoozeSound, are
