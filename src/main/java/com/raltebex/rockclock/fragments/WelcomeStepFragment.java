@@ -191,13 +191,13 @@ public class WelcomeStepFragment extends Fragment {
 
         animationTimer = new Timer();
         frameIndex = startIndex;
+        final Timer timer = animationTimer;
 
         animationTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // The timer runs on its own thread. Ticks are dropped while this check fails or no
-                // activity is attached. frameIndex advances only on the UI thread, so dropped
-                // ticks skip no frames.
+                // The timer runs on its own thread. frameIndex advances only on the UI thread, and
+                // once the fragment is detached no tick can advance it, so the timer ends then.
                 if (WelcomeStepFragment.this.isAdded() && getActivity() != null) {
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -225,6 +225,8 @@ public class WelcomeStepFragment extends Fragment {
                             }
                         }
                     });
+                } else {
+                    timer.cancel();
                 }
             }
         }, 0, period);

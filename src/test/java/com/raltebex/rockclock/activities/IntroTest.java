@@ -35,12 +35,15 @@ import com.raltebex.rockclock.d.RockTimeCountdown;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The first-run intro: WelcomeActivity's pages, and the chain it opens up to MainActivity. Its
@@ -209,6 +212,28 @@ public class IntroTest extends RockClockTestCase {
         assertEquals(1, next.getIntExtra("mode", 0));
         assertTrue(next.getBooleanExtra("newGoal", false));
         assertTrue(welcome.isFinishing());
+    }
+
+    /** The frame timers' threads now alive. */
+    private static Set<Thread> frameTimers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void leavingTheIntroMidAnimationEndsItsTimer() throws Exception {
+        Set<Thread> before = frameTimers();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first page's animation plays for over three seconds; the user skips at once.
+        tap(welcome.get().findViewById(R.id.action_skip));
+        welcome.pause().stop().destroy();
+        idleUntil(() -> before.containsAll(frameTimers()));
     }
 
     @Test
