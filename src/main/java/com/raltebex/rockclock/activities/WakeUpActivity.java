@@ -512,7 +512,7 @@ public class WakeUpActivity extends AppCompatActivity{
 			space = "\u3000";
 		}
 
-		goalAutoResizeText.setText(space + currentGoal.label + space);
+		goalAutoResizeText.setText(space + goalText.getText() + space);
 
 		showTodayDate(currentMessage.title);
 

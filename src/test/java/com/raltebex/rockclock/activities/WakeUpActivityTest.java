@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
@@ -73,5 +74,12 @@ public class WakeUpActivityTest extends RockClockTestCase {
         assertSame(badAss, pressFooter(again));
         started(again, MainActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aGoalWithoutALabelShowsTheDefaultText() {
+        WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
+        assertEquals("Default goal", ((TextView) wake.findViewById(R.id.text_goal)).getText().toString());
+        assertEquals("Default goal", ((TextView) wake.findViewById(R.id.text_goal_auto_resize)).getText().toString());
     }
 }
