@@ -521,6 +521,11 @@ public class WakeUpActivity extends AppCompatActivity{
 			daysRemainingText.setText("DAY " + Integer.toString(currentGoal.getDaysUntilEnd()));
 		else
 			daysRemainingText.setText("DAY 0");
+
+		// onPause stops the ring animation, so it starts again here. A run still queued from
+		// onCreate is dropped first, so only one loop runs.
+		stopRingAnimation();
+		startRingAnimation();
 	}
 	
 	private void showTodayDate(String date){

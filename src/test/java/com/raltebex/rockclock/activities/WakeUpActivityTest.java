@@ -10,18 +10,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The dialogs behind the wake-up screen's footer button, opened as after a ringing alarm. */
+import java.time.Duration;
+
+/** The wake-up screen, opened as after a ringing alarm: its goal text, play prompt and footer dialogs. */
 public class WakeUpActivityTest extends RockClockTestCase {
 
     /** Presses the wake-up screen's footer and returns the latest dialog. */
@@ -81,5 +88,22 @@ public class WakeUpActivityTest extends RockClockTestCase {
         WakeUpActivity wake = open(WakeUpActivity.class, new Intent());
         assertEquals("Default goal", ((TextView) wake.findViewById(R.id.text_goal)).getText().toString());
         assertEquals("Default goal", ((TextView) wake.findViewById(R.id.text_goal_auto_resize)).getText().toString());
+    }
+
+    @Test
+    public void thePlayPromptPulsesAgainWhenTheUserComesBackFromTheVideo() {
+        ActivityController<WakeUpActivity> wake = Robolectric.buildActivity(WakeUpActivity.class).setup();
+        View ring = wake.get().findViewById(R.id.outer_ring_image);
+        // The ring pulses a second after the screen opens, then every two seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, shadowOf(ring).getAnimations().size());
+
+        tap(wake.get().findViewById(R.id.image_play_button));
+        started(wake.get(), VideoPlayerActivity.class);
+        wake.pause().resume();
+        // Back from the video, it pulses again after about one and three seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(3, shadowOf(ring).getAnimations().size());
+        wake.pause();
     }
 }
