@@ -257,6 +257,9 @@ public class GoalViewActivity extends AppCompatActivity {
         }
         else if ((labelWidth * breakPoints) < progressBarWidth) {
             Log.d("RCLK:GoalViewActivity", "less than min width");
+            // A rebuild on resume may follow a wider bar, so the minimum width is set again.
+            progressDotsBlackContainer.getLayoutParams().width = progressBarWidth;
+            progressDotsBlackContainer.requestLayout();
         }
         else {
             // animate to position

@@ -26,6 +26,8 @@ import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.RockClockTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,24 @@ public class GoalTest extends RockClockTestCase {
         tap(view.findViewById(R.id.button_edit));
         GoalEditActivity edit = follow(view, GoalEditActivity.class);
         assertEquals("Learn Spanish", ((EditText) edit.findViewById(R.id.edit_text_goal)).getText().toString());
+    }
+
+    @Test
+    public void progressFallsBackToTheMinimumWhenTheGoalIsSetAgain() {
+        setGoal("Learn Spanish", 4, 6, false);
+        data().markSawRockClockIntro();
+        MainActivity main = open(MainActivity.class, new Intent());
+        tap(main.findViewById(R.id.action_goal));
+        ActivityController<GoalViewActivity> view =
+                Robolectric.buildActivity(GoalViewActivity.class, started(main, GoalViewActivity.class)).setup();
+        assertTrue(progress(view.get())[0] > 1);
+
+        // The goal is set again from today, as if edited, and the screen comes back.
+        setGoal("Learn Spanish", 0, 10, false);
+        view.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((int) view.get().getResources().getDimension(R.dimen.progress_indicator_min_width),
+                view.get().findViewById(R.id.progress_dots_black_container).getLayoutParams().width);
     }
 
     @Test
