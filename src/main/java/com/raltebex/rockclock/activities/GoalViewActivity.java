@@ -364,8 +364,8 @@ public class GoalViewActivity extends AppCompatActivity {
         super.onResume();
 
         RockTimeCountdown goal = RockClockDataSource.getInstance(this.context).getGoal();
-        // A null or empty label falls back to a fixed placeholder in goalText only. The
-        // auto-resize view below still uses goal.label directly.
+        // A null or empty label falls back to a fixed placeholder. The auto-resize view below
+        // shows the same text.
         if (goal.label != null && goal.label.length() > 0) {
             goalText.setText(goal.label);
         }
@@ -383,7 +383,7 @@ public class GoalViewActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
         	leftAlignFix = "\u3000";
         }
-        goalTextAutoResize.setText(leftAlignFix + goal.label + leftAlignFix);
+        goalTextAutoResize.setText(leftAlignFix + goalText.getText() + leftAlignFix);
         goalTextAutoResize.resizeText();
 
         // A negative day count is shown as DAY 0.
