@@ -508,6 +508,8 @@ public class NightModeActivity extends Activity {
                 } else if (snoozePlayer.isPlaying()) {
                     snoozePlayer.stop();
                 }
+                // A player that was stopped or has played takes a new source only after a reset.
+                snoozePlayer.reset();
                 snoozePlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
                 int resId = SessionState.getInstance(context).pickRandomSlot();
@@ -532,7 +534,7 @@ public class NightModeActivity extends Activity {
         // Second 0 is treated as 60, keeping the tick inside 2–120. For example, 37 s gives 74 and
         // 0 s gives 120.
         if (second == 0) {
-            second = 120;
+            second = 60;
         }
         secondTick = second * 2;
         startDotAnimation();
@@ -635,6 +637,15 @@ public class NightModeActivity extends Activity {
         // Not null-checked. onResume always runs before onPause and creates it.
         dotTimer.cancel();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (snoozePlayer != null) {
+            snoozePlayer.release();
+            snoozePlayer = null;
+        }
     }
 
     @Override

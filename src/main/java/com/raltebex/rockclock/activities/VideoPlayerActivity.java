@@ -101,6 +101,15 @@ public class VideoPlayerActivity extends Activity implements
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private void closePlayer() {
        AnalyticsManager.getInstance(this).trackEvent(this, R.string.dailymessage_category, R.string.dailymessage_closeout_event);
        playing = false;
@@ -149,9 +158,10 @@ public class VideoPlayerActivity extends Activity implements
         if (playing && mediaPlayer != null) {
             double currentPosition = mediaPlayer.getCurrentPosition();
             double duration = mediaPlayer.getDuration();
-            // The fade-out starts once less than 1000 ms remain. fadeOutStarted is set later on
-            // the UI thread.
+            // The fade-out starts once less than 1000 ms remain. fadeOutStarted is set here on
+            // the progress thread, so the loop starts only one fade.
             if (duration - currentPosition < 1000 && !fadeOutStarted) {
+                fadeOutStarted = true;
                 fadeOutVideo();
             }
             // For example, 15000 ms into a 60000 ms video gives 2500. A zero duration gives NaN,
@@ -168,7 +178,6 @@ public class VideoPlayerActivity extends Activity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fadeOutStarted = true;
                         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(),
                                 R.anim.exit_fade_out_anim);
                         videoView.startAnimation(anim);
@@ -199,6 +208,7 @@ public class VideoPlayerActivity extends Activity implements
 
             videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
             // Treated as portrait unless the size is known and the height does not exceed the width.
             boolean isVideoPortraitVideo = true;
             if (videoHeight != null && videoWidth != null) {
