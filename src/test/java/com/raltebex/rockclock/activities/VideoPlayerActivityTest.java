@@ -42,15 +42,11 @@ public class VideoPlayerActivityTest extends RockClockTestCase {
 
         // The video is a 30 s clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         VideoPlayerActivity player = open(VideoPlayerActivity.class, intent);
-        // The view's surface comes up, as it does once the window is drawn on a device.
+        ShadowMediaPlayer shadow = surfaceUp(player);
         TextureView view = player.findViewById(R.id.video_view);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
         Animation fadeIn = view.getAnimation();
 
-        ShadowMediaPlayer shadow = players.get(0);
         assertEquals(DataSource.toDataSource(wake, video), shadow.getDataSource());
         // The 30 s pass in one step: the clip is at its end when the player starts it, so the
         // player's progress thread ends at once instead of spinning against the paused clock.
