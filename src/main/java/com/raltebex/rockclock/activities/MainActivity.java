@@ -35,7 +35,7 @@ import com.raltebex.rockclock.adapter.ContentPagerAdapter;
 import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.Config;
 import com.raltebex.rockclock.d.HeroSlide;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.ActionBarStyler;
 import com.raltebex.rockclock.util.AnalyticsManager;
 import com.raltebex.rockclock.util.BrightnessSettings;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 		motdContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message2 motdMessage = dataSource.getTodaysMessage();
+				WakeUpMessage motdMessage = dataSource.getTodaysMessage();
 				if (motdMessage != null) {
 					// User has today's motd message on hand, open wake up interface for that
 					// message.
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 					startActivity(intent);
 				} else {
 					// The user has not yet received today's message - we start that process here.
-					Message2 rockTimeStubMessage = dataSource.createRockTimeStubMessage();
+					WakeUpMessage rockTimeStubMessage = dataSource.createRockTimeStubMessage();
 
 					Intent intent = new Intent(appContext, WakeUpActivity.class);
 					intent.putExtra("messageId", rockTimeStubMessage.messageId);

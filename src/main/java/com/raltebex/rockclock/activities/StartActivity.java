@@ -13,7 +13,7 @@ import com.bugsnag.android.Bugsnag;
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.Config;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.AnalyticsManager;
 import com.raltebex.rockclock.util.FileUtil;
 import com.raltebex.rockclock.util.FontManager;
@@ -86,9 +86,9 @@ public class StartActivity extends Activity {
     private void loadInitialMessages() {
         final RockClockDataSource dataSource = RockClockDataSource.getInstance(getApplication());
 
-        dataSource.fetchMessages(new ResultCallback<Message2[]>() {
+        dataSource.fetchMessages(new ResultCallback<WakeUpMessage[]>() {
             @Override
-            public void onSuccess(Message2[] message2s) {
+            public void onSuccess(WakeUpMessage[] messages) {
                 Log.d("RockClock:StartActivity", "got callback succes for initial message load");
             }
             @Override

@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.raltebex.rockclock.R;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.d.RockTimeCountdown;
 import com.raltebex.rockclock.util.AnalyticsManager;
 import com.raltebex.rockclock.util.CompleteProjectDialog;
@@ -67,7 +67,7 @@ public class WakeUpActivity extends AppCompatActivity{
 	private AutoResizeTextView goalAutoResizeText;
 	private TextView daysRemainingText;
 
-	private Message2 currentMessage;
+	private WakeUpMessage currentMessage;
 
 	private ImageButton twitterButton;
 	private ViewGroup progressContainer;
@@ -233,7 +233,7 @@ public class WakeUpActivity extends AppCompatActivity{
 			Log.d("RCLK:WakeUpActivity", "didn't get today's message.  using default.");
 			currentMessage = dataSource.createRockTimeStubMessage();
 			dataSource.saveLastMessageId(currentMessage.messageId);
-		} else if (currentMessage.state != Message2.STATE_READ) {
+		} else if (currentMessage.state != WakeUpMessage.STATE_READ) {
 			Log.d("RCLK:WakeUpActivity", "not ready state for today's message.   using default.");
 			currentMessage = dataSource.createRockTimeStubMessage();
 			dataSource.saveLastMessageId(currentMessage.messageId);
@@ -372,7 +372,7 @@ public class WakeUpActivity extends AppCompatActivity{
         overridePendingTransition( 0, R.anim.entry_fade_out_anim);
     }
 
-	private boolean isVideoMessage(Message2 msg) {
+	private boolean isVideoMessage(WakeUpMessage msg) {
 		// The extension check ignores case, so ".MP4" also counts. A null or empty mediaUrl is
 		// never a video.
 		return (!TextUtils.isEmpty(msg.mediaUrl) && msg.mediaUrl.toLowerCase().endsWith(".mp4"));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.FileUtil;
 
 import java.io.File;
@@ -13,9 +13,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Async Task class that pulls down media and image files associated with the Message2 object.
+ * Async Task class that pulls down media and image files associated with the WakeUpMessage object.
  */
-public class MessageMediaDownloadTask extends AsyncTask<Message2, Void, Message2> {
+public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, WakeUpMessage> {
     private Context context;
 
     public MessageMediaDownloadTask(Context context) {
@@ -23,7 +23,7 @@ public class MessageMediaDownloadTask extends AsyncTask<Message2, Void, Message2
     }
 
     @Override
-    protected Message2 doInBackground(Message2... params) {
+    protected WakeUpMessage doInBackground(WakeUpMessage... params) {
         return downloadMedia(params);
     }
 
@@ -32,13 +32,13 @@ public class MessageMediaDownloadTask extends AsyncTask<Message2, Void, Message2
      * independently. The message is returned if either file is available, and null only when both
      * fail. An empty URL counts as a failure.
      */
-    protected Message2 downloadMedia(Message2... params) {
+    protected WakeUpMessage downloadMedia(WakeUpMessage... params) {
 
         // Every branch below assigns both flags, so these starting values never reach the return.
         boolean mediaDownloadSuccess = true;
         boolean imageDownloadSuccess = true;
 
-        Message2 mess = params[0];
+        WakeUpMessage mess = params[0];
 
         Log.d("RCLK:MessageMediaDLTask", "Retrieving rock message");
 

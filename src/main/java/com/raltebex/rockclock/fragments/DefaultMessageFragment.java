@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.activities.WakeUpActivity;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
 /**
@@ -36,7 +36,7 @@ public class DefaultMessageFragment extends Fragment {
 
                 // The message is looked up on each tap, not at view creation. A message stored
                 // after the view was built is therefore the one opened.
-                Message2 message = dataSource.getLastMessage();
+                WakeUpMessage message = dataSource.getLastMessage();
 
                 if (message != null) {
                     Intent browserIntent = new Intent(context, WakeUpActivity.class);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.raltebex.rockclock.c.AlarmsHelper;
 import com.raltebex.rockclock.d.Config;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.ResultCallback;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
@@ -65,10 +65,10 @@ public class AlarmManagerBootReciever extends BroadcastReceiver {
     private void loadMessages() {
         final RockClockDataSource dataSource = RockClockDataSource.getInstance(context.getApplicationContext());
 
-        dataSource.fetchMessages(new ResultCallback<Message2[]>() {
+        dataSource.fetchMessages(new ResultCallback<WakeUpMessage[]>() {
 
             @Override
-            public void onSuccess(Message2[] messages) {
+            public void onSuccess(WakeUpMessage[] messages) {
                 Log.d("RockClock:AlarmManagerBootReciever", "got callback success");
 
                 // Cleared on both outcomes. Otherwise every later sync would see dirty and skip

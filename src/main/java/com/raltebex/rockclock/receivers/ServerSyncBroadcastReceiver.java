@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.raltebex.rockclock.d.Config;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.ResultCallback;
 import com.raltebex.rockclock.util.RockClockDataSource;
 
@@ -62,10 +62,10 @@ public class ServerSyncBroadcastReceiver extends BroadcastReceiver {
 
     private void loadMessages() {
         RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
-        dataSource.fetchMessages(new ResultCallback<Message2[]>() {
+        dataSource.fetchMessages(new ResultCallback<WakeUpMessage[]>() {
 
             @Override
-            public void onSuccess(Message2[] got) {
+            public void onSuccess(WakeUpMessage[] got) {
                 Log.d("RockClock:ServerSyncBroadcastReceiver", "got callback success.  initing.  ");
                 // The flag is cleared on both outcomes. Otherwise every later sync would be
                 // skipped.

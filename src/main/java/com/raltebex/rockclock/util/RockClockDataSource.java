@@ -21,7 +21,7 @@ import com.raltebex.rockclock.d.Alarm;
 import com.raltebex.rockclock.d.Config;
 import com.raltebex.rockclock.d.HeroSlide;
 import com.raltebex.rockclock.d.LabelValue;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.d.RockTimeCountdown;
 import com.raltebex.rockclock.e.GsonRequest;
 import com.raltebex.rockclock.f.ConfigUpdateTask;
@@ -327,8 +327,8 @@ public class RockClockDataSource {
         return tones.get(key);
     }
 
-    private Message2 messageFromCursor(Cursor c) {
-        Message2 a = new Message2();
+    private WakeUpMessage messageFromCursor(Cursor c) {
+        WakeUpMessage a = new WakeUpMessage();
 
         // The local row id goes into messageId, while the messageId column holds the server's id
         // (serverId).
@@ -350,7 +350,7 @@ public class RockClockDataSource {
         return a;
     }
 
-    private ContentValues messageToValues(Message2 m) {
+    private ContentValues messageToValues(WakeUpMessage m) {
         ContentValues values = new ContentValues();
 
         values.put("messageId", m.serverId);
@@ -372,7 +372,7 @@ public class RockClockDataSource {
         return dayFormat.format(date);
     }
 
-    public long insertMessage(Message2 m) {
+    public long insertMessage(WakeUpMessage m) {
         ContentValues values = messageToValues(m);
 
         long insertRowId = database.insert("message", null, values);
@@ -380,10 +380,10 @@ public class RockClockDataSource {
     }
 
 
-    public Message2 getMessage(long id) {
+    public WakeUpMessage getMessage(long id) {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE _id = " + id, null);
         if (c.moveToNext()) {
-            Message2 a = this.messageFromCursor(c);
+            WakeUpMessage a = this.messageFromCursor(c);
             c.close();
             return a;
         } else {
@@ -395,10 +395,10 @@ public class RockClockDataSource {
     /**
      * Today is taken in the device's time zone, in the same yyyy-MM-dd form as messageDay.
      */
-    public Message2 getTodaysMessage() {
+    public WakeUpMessage getTodaysMessage() {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE messageDay = '" + formatDay(Calendar.getInstance().getTime()) + "'", null);
         if (c.moveToNext()) {
-            Message2 a = this.messageFromCursor(c);
+            WakeUpMessage a = this.messageFromCursor(c);
             c.close();
             return a;
         } else {
@@ -411,10 +411,10 @@ public class RockClockDataSource {
     /**
      * If several rows share a day, only the first is returned.
      */
-    public Message2 getMessageByDay(String day) {
+    public WakeUpMessage getMessageByDay(String day) {
         Cursor c = database.rawQuery("SELECT * FROM message WHERE messageDay = ?", new String[] {day});
         if (c.moveToNext()) {
-            Message2 a = this.messageFromCursor(c);
+            WakeUpMessage a = this.messageFromCursor(c);
             c.close();
             return a;
         } else {
@@ -424,7 +424,7 @@ public class RockClockDataSource {
     }
 
 
-    public long updateMessage(Message2 m) {
+    public long updateMessage(WakeUpMessage m) {
         ContentValues values = messageToValues(m);
         long rowsAffected = database.update("message", values, "_id = ?", new String[]{String.valueOf(m.messageId)});
         return rowsAffected;
@@ -717,15 +717,15 @@ public class RockClockDataSource {
      * starts a media download for each message that needs one. It calls onSuccess once: after the
      * last download finishes, or straight away if none started.
      */
-    public void fetchMessages(final ResultCallback<Message2[]> callback) {
+    public void fetchMessages(final ResultCallback<WakeUpMessage[]> callback) {
 
         String url = RockClockApplication.messagesUrl;
-        GsonRequest<Message2[]> gsObjRequest = new GsonRequest<Message2[]>(url, Message2[].class, null,
+        GsonRequest<WakeUpMessage[]> gsObjRequest = new GsonRequest<WakeUpMessage[]>(url, WakeUpMessage[].class, null,
 
-                new com.android.volley.Response.Listener<Message2[]>() {
+                new com.android.volley.Response.Listener<WakeUpMessage[]>() {
                     @Override
-                    public void onResponse(Message2[] messages) {
-                        final Message2[] messagesFinal = messages;
+                    public void onResponse(WakeUpMessage[] messages) {
+                        final WakeUpMessage[] messagesFinal = messages;
 
                         Log.d("RCLK:RCLKDataSource",  "message count is " + messages.length);
                         int count = messages.length;
@@ -736,14 +736,14 @@ public class RockClockDataSource {
                         // Every started download is tracked here, so each completion handler can
                         // tell whether it is the last one.
                         final Vector messageTasks = new Vector();
-                        for(Message2 msg: messages) {
+                        for(WakeUpMessage msg: messages) {
                             if (!StringUtils.isBlank(msg.mediaUrl)) {
                                 allMediaUrls.add(msg.mediaUrl);
                             }
                             if (!TextUtils.isEmpty(msg.imageUrl)) {
                                 allMediaUrls.add(msg.imageUrl);
                             }
-                            final Message2 message = msg;
+                            final WakeUpMessage message = msg;
                             // A message without a day cannot be matched to a row, so it is neither
                             // stored nor downloaded.
                             if (null == message.dateText) {
@@ -752,7 +752,7 @@ public class RockClockDataSource {
                                 Log.d("RCLK:RCLKDataSource", "msg day: "  + message.dateText  );
                                 // The day string is the match key, so a new server message for a
                                 // day already stored updates that row instead of adding one.
-                                Message2 existingMessage = RockClockDataSource.this.getMessageByDay(message.dateText);
+                                WakeUpMessage existingMessage = RockClockDataSource.this.getMessageByDay(message.dateText);
                                 if (null == existingMessage) {
 
                                     Log.d("RCLK:RCLKDataSource",  "Didn't find existing message, should create"  );
@@ -763,25 +763,25 @@ public class RockClockDataSource {
                                 // unread branch below then downloads it again.
                                 if (!TextUtils.equals(existingMessage.mediaUrl, message.mediaUrl)) {
                                     existingMessage.mediaUrl = message.mediaUrl;
-                                    existingMessage.state = Message2.STATE_UNREAD;
+                                    existingMessage.state = WakeUpMessage.STATE_UNREAD;
                                     RockClockDataSource.getInstance(appContext).updateMessage(existingMessage);
                                 }
                                 if (!TextUtils.equals(existingMessage.imageUrl, message.imageUrl)) {
                                     existingMessage.imageUrl = message.imageUrl;
-                                    existingMessage.state = Message2.STATE_UNREAD;
+                                    existingMessage.state = WakeUpMessage.STATE_UNREAD;
                                     RockClockDataSource.getInstance(appContext).updateMessage(existingMessage);
                                 }
 
                                 // Unread rows get their media downloaded, and they are marked read
                                 // only when the download returns a message.
-                                if (existingMessage.state == Message2.STATE_UNREAD) {
+                                if (existingMessage.state == WakeUpMessage.STATE_UNREAD) {
                                     MessageMediaDownloadTask taskMessageNew = new MessageMediaDownloadTask(RockClockDataSource.this.appContext) {
                                         @Override
-                                        protected void onPostExecute(Message2 m) {
+                                        protected void onPostExecute(WakeUpMessage m) {
                                             super.onPostExecute(m);
                                             if (null != m) {
                                                 Log.d("RCLK:RCLKDataSource",  "rock message is in ready state");
-                                                m.state = Message2.STATE_READ;
+                                                m.state = WakeUpMessage.STATE_READ;
                                                 RockClockDataSource.getInstance(appContext).updateMessage(m);
                                             } else {
                                                 Log.d("RCLK:RCLKDataSource",  "rock message media update return null, " );
@@ -799,7 +799,7 @@ public class RockClockDataSource {
                                             }
                                             if (count == 1) {
                                                 Log.d("RCLK:RCLKDataSource",  "completed: "  + count  + " of " + messageTasks.size() );
-                                                Message2 lastMessage = getLastMessage();
+                                                WakeUpMessage lastMessage = getLastMessage();
                                                 // The last shown message is kept in the cache unless
                                                 // it is today's or tomorrow's.
                                                 if (null != lastMessage && !lastMessage.isTodayMessage() && !lastMessage.isTomorrowMessage()) {
@@ -830,7 +830,7 @@ public class RockClockDataSource {
                                     // With no media on the server the row is marked snoozed, and
                                     // no download is started.
                                     existingMessage.mediaUrl = null;
-                                    existingMessage.state = Message2.STATE_SNOOZED;
+                                    existingMessage.state = WakeUpMessage.STATE_SNOOZED;
                                     RockClockDataSource.instance.updateMessage(existingMessage);
                                 } else if (existingMessage.mediaUrl != null && existingMessage.mediaUrl.equals(message.mediaUrl)) {
                                     // Same media as stored: nothing is downloaded. This branch
@@ -849,23 +849,23 @@ public class RockClockDataSource {
                                     // ends up read on success or snoozed on failure, and either
                                     // way it gets the server's media URL.
                                     Log.d("RCLK:RCLKDataSource",  "media change or added");
-                                    existingMessage.state = Message2.STATE_DELETED;
+                                    existingMessage.state = WakeUpMessage.STATE_DELETED;
                                     RockClockDataSource.instance.updateMessage(existingMessage);
 
-                                    final Message2 changedMessage = existingMessage;
+                                    final WakeUpMessage changedMessage = existingMessage;
                                     MessageMediaDownloadTask taskMessage = new MessageMediaDownloadTask(RockClockDataSource.this.appContext) {
                                         @Override
-                                        protected void onPostExecute(Message2 m) {
+                                        protected void onPostExecute(WakeUpMessage m) {
                                             super.onPostExecute(m);
                                             if (null != m) {
                                                 Log.d("RCLK:RCLKDataSource",  "got rock message for day: " + m.dateText);
 
-                                                changedMessage.state = Message2.STATE_READ;
+                                                changedMessage.state = WakeUpMessage.STATE_READ;
                                                 RockClockDataSource dataSource = RockClockDataSource.getInstance(appContext);
                                                 changedMessage.mediaUrl = message.mediaUrl;
                                                 dataSource.updateMessage(changedMessage);
                                             } else {
-                                                changedMessage.state = Message2.STATE_SNOOZED;
+                                                changedMessage.state = WakeUpMessage.STATE_SNOOZED;
                                                 RockClockDataSource dataSource = RockClockDataSource.getInstance(appContext);
                                                 changedMessage.mediaUrl = message.mediaUrl;
                                                 dataSource.updateMessage(changedMessage);
@@ -886,7 +886,7 @@ public class RockClockDataSource {
                                             if (count == 1) {
                                                 Log.d("RCLK:RCLKDataSource",  "completed: "  + count  + " of " + messageTasks.size() );
 
-                                                Message2 lastMessage = getLastMessage();
+                                                WakeUpMessage lastMessage = getLastMessage();
                                                 if (null != lastMessage && !lastMessage.isTodayMessage() && !lastMessage.isTomorrowMessage()) {
 
                                                     if (!TextUtils.isEmpty(lastMessage.mediaUrl)) {
@@ -917,7 +917,7 @@ public class RockClockDataSource {
                         // No downloads were started, so clean up and report here, because no
                         // completion handler will.
                         if (messageTasks.size() == 0) {
-                            Message2 lastMessage = getLastMessage();
+                            WakeUpMessage lastMessage = getLastMessage();
                             if (null != lastMessage && !lastMessage.isTodayMessage() && !lastMessage.isTomorrowMessage()) {
 
                                 if (!TextUtils.isEmpty(lastMessage.mediaUrl)) {
@@ -1081,10 +1081,10 @@ public class RockClockDataSource {
      * The id in preferences defaults to -1, and ids of zero or less mean no last message. If the
      * row is gone, only the two stub ids yield a message. Any other id yields null.
      */
-    public Message2 getLastMessage() {
+    public WakeUpMessage getLastMessage() {
         SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
         long lastMessageId = prefs.getLong("lastMessageId", -1);
-        Message2 lastMessage = null;
+        WakeUpMessage lastMessage = null;
         if (lastMessageId > 0) {
             lastMessage = getMessage(lastMessageId);
             if (null == lastMessage) {
@@ -1108,13 +1108,13 @@ public class RockClockDataSource {
         SharedPreferences prefs = appContext.getSharedPreferences("rock_clock_data", Context.MODE_PRIVATE);
         return prefs.getBoolean("shouldPlaySnoozeSounds", true);
     }
-    public Message2 createRockTimeStubMessage() {
-        Message2 m = new Message2();
+    public WakeUpMessage createRockTimeStubMessage() {
+        WakeUpMessage m = new WakeUpMessage();
         m.messageId = 1000001;
         return m;
     }
-    public Message2 createDefaultStubMessage() {
-        Message2 m = new Message2();
+    public WakeUpMessage createDefaultStubMessage() {
+        WakeUpMessage m = new WakeUpMessage();
         m.messageId = 1000000;
         return m;
     }
@@ -1122,7 +1122,7 @@ public class RockClockDataSource {
     /**
      * Only these two ids have stubs, and any other id returns null.
      */
-    public Message2 getStubMessage(long messageId) {
+    public WakeUpMessage getStubMessage(long messageId) {
         if (messageId == 1000001) {
             return createRockTimeStubMessage();
         } else if (messageId == 1000000) {

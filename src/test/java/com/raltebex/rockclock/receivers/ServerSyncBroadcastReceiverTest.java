@@ -14,7 +14,7 @@ import android.content.Context;
 import com.raltebex.rockclock.RockClockTestCase;
 import com.raltebex.rockclock.activities.HeroCarouselTest;
 import com.raltebex.rockclock.activities.StartActivity;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.rockclock.util.ContentSyncTest;
 
 import org.junit.After;
@@ -48,6 +48,6 @@ public class ServerSyncBroadcastReceiverTest extends RockClockTestCase {
         idleUntil(() -> data().getTodaysMessage() != null && !data().dirty);
 
         assertEquals("9", data().getConfiguration().currentVersion);
-        assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
+        assertEquals(WakeUpMessage.STATE_READ, data().getTodaysMessage().state);
     }
 }

@@ -15,7 +15,7 @@ import com.raltebex.rockclock.activities.WakeUpActivity;
 import com.raltebex.rockclock.activities.WakeUpMessageTest;
 import com.raltebex.rockclock.activities.WelcomeActivity;
 import com.raltebex.rockclock.c.AlarmDatabaseHelper;
-import com.raltebex.rockclock.d.Message2;
+import com.raltebex.rockclock.d.WakeUpMessage;
 import com.raltebex.contentserver.ContentServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -114,21 +114,21 @@ public class ContentSyncTest extends RockClockTestCase {
         serve();
         put("messages.json", "[" + message(1, day(0), put("a.png", PNG), put("a.mp4", "clip a")) + ","
                 + message(2, day(1), put("b.png", PNG), put("b.mp4", "clip b")) + "]");
-        assertEquals(2, ((Message2[]) outcome(data()::fetchMessages)).length);
+        assertEquals(2, ((WakeUpMessage[]) outcome(data()::fetchMessages)).length);
 
-        Message2 today = data().getMessageByDay(day(0));
-        assertEquals(Message2.STATE_READ, today.state);
-        assertEquals(Message2.STATE_READ, data().getMessageByDay(day(1)).state);
+        WakeUpMessage today = data().getMessageByDay(day(0));
+        assertEquals(WakeUpMessage.STATE_READ, today.state);
+        assertEquals(WakeUpMessage.STATE_READ, data().getMessageByDay(day(1)).state);
         assertTrue(new File(FileUtil.getAlarmImagePath(base + "a.png", RuntimeEnvironment.getApplication())).isFile());
         assertEquals("clip a", read(FileUtil.getAlarmMediaPath(base + "a.mp4", RuntimeEnvironment.getApplication())));
 
         put("messages.json", "[" + message(1, day(0), base + "a.png", put("c.mp4", "clip c")) + ","
                 + message(2, day(1), base + "b.png", base + "b.mp4") + "]");
         outcome(data()::fetchMessages);
-        Message2 changed = data().getMessageByDay(day(0));
+        WakeUpMessage changed = data().getMessageByDay(day(0));
         assertEquals(today.messageId, changed.messageId);
         assertEquals(base + "c.mp4", changed.mediaUrl);
-        assertEquals(Message2.STATE_READ, changed.state);
+        assertEquals(WakeUpMessage.STATE_READ, changed.state);
         assertEquals("clip c", read(FileUtil.getAlarmMediaPath(changed.mediaUrl, RuntimeEnvironment.getApplication())));
         assertEquals(2, DatabaseUtils.queryNumEntries(
                 AlarmDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "message"));
@@ -166,15 +166,15 @@ public class ContentSyncTest extends RockClockTestCase {
     public void failedDownloadsLeaveTheMessageUnreadUntilTheNextSync() throws Exception {
         serve();
         put("messages.json", "[" + message(4, day(0), base + "late.png", base + "late.mp4") + "]");
-        assertEquals(1, ((Message2[]) outcome(data()::fetchMessages)).length);
-        assertEquals(Message2.STATE_UNREAD, data().getTodaysMessage().state);
+        assertEquals(1, ((WakeUpMessage[]) outcome(data()::fetchMessages)).length);
+        assertEquals(WakeUpMessage.STATE_UNREAD, data().getTodaysMessage().state);
         WakeUpActivity wakeUp = Robolectric.buildActivity(WakeUpActivity.class).setup().get();
         assertEquals("android.resource://com.raltebex.rockclock/" + R.raw.rock_intro, WakeUpMessageTest.play(wakeUp));
 
         put("late.png", PNG);
         put("late.mp4", "clip");
         outcome(data()::fetchMessages);
-        assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
+        assertEquals(WakeUpMessage.STATE_READ, data().getTodaysMessage().state);
     }
 
     /** A download cut off midway leaves no part behind that the next sync would take as cached. */
@@ -189,12 +189,12 @@ public class ContentSyncTest extends RockClockTestCase {
         });
         put("messages.json", "[" + message(5, day(0), "", base + "cut.mp4") + "]");
         outcome(data()::fetchMessages);
-        assertEquals(Message2.STATE_UNREAD, data().getTodaysMessage().state);
+        assertEquals(WakeUpMessage.STATE_UNREAD, data().getTodaysMessage().state);
 
         server.removeContext("/cut.mp4");
         put("cut.mp4", "clip whole");
         outcome(data()::fetchMessages);
-        assertEquals(Message2.STATE_READ, data().getTodaysMessage().state);
+        assertEquals(WakeUpMessage.STATE_READ, data().getTodaysMessage().state);
         assertEquals("clip whole", read(FileUtil.getAlarmMediaPath(base + "cut.mp4", RuntimeEnvironment.getApplication())));
     }
 

@@ -6,7 +6,7 @@ import com.raltebex.rockclock.util.StringUtils;
 
 import java.util.Date;
 
-public class Message2  implements BaseColumns {
+public class WakeUpMessage  implements BaseColumns {
 
     @com.google.gson.annotations.SerializedName("id")
     public long serverId;
@@ -41,7 +41,7 @@ public class Message2  implements BaseColumns {
     @com.google.gson.annotations.SerializedName("date")
     public String dateText = null;
 
-    public Message2() {
+    public WakeUpMessage() {
         this.title = "Today's Message";
         this.state = STATE_UNREAD;
         this.type = TYPE_TEXT;
