@@ -294,7 +294,7 @@ public class AlarmAlertActivity extends Activity {
         if (tone != null) {
             // The value of count goes into an android.resource URI as a numeric resource id of
             // this package.
-            int mediaToPlay = tone.count;
+            int mediaToPlay = tone.resourceId;
             SessionState session = SessionState.getInstance(context);
 
             try {
@@ -453,7 +453,7 @@ public class AlarmAlertActivity extends Activity {
             SessionState session = SessionState.getInstance(context);
 
             //if the user has not made the selection, or the screen is closing
-            if (alarm.id != session.lastUpdate || isFinishing()) {
+            if (alarm.id != session.firedAlarmId || isFinishing()) {
                 mediaPlayer.release();
                 mediaPlayer = null;
                 if (session.loaded) {

@@ -477,7 +477,7 @@ public class NightModeActivity extends Activity {
             nextAlarmIcon.setVisibility(View.VISIBLE);
             // Taken once per resume. The get-up handler cancels this alarm, clears the session and
             // opens the wake-up screen.
-            final Alarm curAlarm = dataSource.getAlarm(state.timestamp);
+            final Alarm curAlarm = dataSource.getAlarm(state.snoozingAlarmId);
             getUpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -292,7 +292,7 @@ public class AlarmListAdapter extends BaseAdapter{
 					RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
 					
 					SessionState session = SessionState.getInstance(context);
-					if(session.loaded && session.timestamp == alarm.id){
+					if(session.loaded && session.snoozingAlarmId == alarm.id){
 						Log.d(debugTag, "cleared the snoozing alarm");
 					}					
 					// The scheduled alarm is cancelled first, then the row is deleted. The list is

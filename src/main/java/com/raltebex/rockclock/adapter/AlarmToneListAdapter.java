@@ -121,8 +121,8 @@ public class AlarmToneListAdapter extends BaseAdapter{
 					
 					AlarmToneListAdapter.this.ensureAudibleVolume();
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					// tone.count is used as the resource id in the android.resource URI.
-					player.setDataSource(context, Uri.parse("android.resource://com.raltebex.rockclock/" + tone.count));
+					// tone.resourceId names the raw resource in the android.resource URI.
+					player.setDataSource(context, Uri.parse("android.resource://com.raltebex.rockclock/" + tone.resourceId));
 					player.prepare();
 					player.start();
 				} catch (IOException e) {

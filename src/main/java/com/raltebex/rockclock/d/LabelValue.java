@@ -6,5 +6,5 @@ package com.raltebex.rockclock.d;
 public class LabelValue {
     public String label;
     public String value;
-    public int count;
+    public int resourceId;
 }

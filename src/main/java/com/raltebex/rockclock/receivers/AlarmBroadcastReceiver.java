@@ -39,17 +39,17 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
         }
         SessionState sessionState = SessionState.getInstance(context);
         // Records the id of the alarm that just fired.
-        sessionState.lastUpdate = alarm.id;
+        sessionState.firedAlarmId = alarm.id;
 
         // A loaded session means an alarm is snoozing, and its id is held in
-        // sessionState.timestamp. If the same alarm fires again, it stays enabled. If a different
+        // sessionState.snoozingAlarmId. If the same alarm fires again, it stays enabled. If a different
         // alarm fires, the snoozing one is cancelled and the firing one is disabled.
         if (sessionState.loaded) {
 
             // a different alarm is snoozing: cancel it and reset the session
-            if (alarm.id != sessionState.timestamp) {
+            if (alarm.id != sessionState.snoozingAlarmId) {
                 Log.d("RockClock:AlarmBroadcastReceiver", "snoozing alarm is different from one that fires");
-                Alarm snoozingAlarm = dataSource.getAlarm(sessionState.timestamp);
+                Alarm snoozingAlarm = dataSource.getAlarm(sessionState.snoozingAlarmId);
                 AlarmsHelper.cancelAlarm(context, snoozingAlarm);
                 sessionState.reset();
 

@@ -265,7 +265,7 @@ public class RockClockDataSource {
      */
     public LabelValue createRockTimeTone() {
         LabelValue tone = new LabelValue();
-        tone.count = R.raw.alarm_ball_out;
+        tone.resourceId = R.raw.alarm_ball_out;
         tone.label = "rock_time";
         tone.value = "Rock Time";
         return tone;
@@ -311,14 +311,14 @@ public class RockClockDataSource {
     }
 
     /**
-     * count holds the raw resource id. Registering a label twice would list it twice in toneKeys
-     * but keep only the last entry in the map.
+     * Registering a label twice would list it twice in toneKeys but keep only the last entry in the
+     * map.
      */
-    private void addTone(String label, String value, int count) {
+    private void addTone(String label, String value, int resourceId) {
         LabelValue tone = new LabelValue();
         tone.label= label;
         tone.value = value;
-        tone.count = count;
+        tone.resourceId = resourceId;
         toneKeys.add(tone.label);
         tones.put(tone.label, tone);
     }

@@ -8,11 +8,11 @@ import java.util.Random;
 public class SessionState {
    public boolean loaded = false;
    public String title = "";
-   public long timestamp = -1;
+   public long snoozingAlarmId = -1;
    public int[] slots = new int[28];
    public boolean dirty = false; 
    public Calendar calendar;
-   public long lastUpdate = -1;
+   public long firedAlarmId = -1;
    private Context appContext;
 
    private static SessionState instance = null;
@@ -33,11 +33,11 @@ public class SessionState {
    }
    
    /**
-    * slots, dirty and lastUpdate are left as they were.
+    * slots, dirty and firedAlarmId are left as they were.
     */
    public void reset() {
       loaded = false;
-      timestamp = -1;
+      snoozingAlarmId = -1;
       title = "";
       calendar = null;
    }
