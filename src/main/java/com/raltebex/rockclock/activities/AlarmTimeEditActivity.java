@@ -97,7 +97,7 @@ public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActiv
 		// updateViews shows it only while no time is chosen (hour < 0).
 		overlaySaveButton.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -155,7 +155,7 @@ public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActiv
 		ViewGroup chooseToneContainer = (ViewGroup)findViewById(R.id.container_choose_tone);
 		chooseToneContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AnalyticsManager.getInstance(context).trackEvent(activity, R.string.alarm_category, R.string.alarm_ringtone_event);
 				Intent intent = new Intent(context, SelectToneActivity.class);
 				// The current tone goes along so the picker can start from it. Request code 1 is

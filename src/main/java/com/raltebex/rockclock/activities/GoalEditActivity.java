@@ -134,7 +134,7 @@ public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 		ViewGroup chooseRecommendedContainer = (ViewGroup)findViewById(R.id.container_rec_projects);
 		chooseRecommendedContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mode == 1) {
 					AnalyticsManager.getInstance(context).trackEvent(activity, R.string.setproject_category, R.string.setproject_recos_event);
 				} else {

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 		newAlarmButton = (ImageButton) findViewById(R.id.button_new_alarm);
 		newAlarmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AnalyticsManager.getInstance(appContext)
 					.trackEvent(
 						(Activity) appContext,
@@ -219,16 +219,16 @@ public class MainActivity extends AppCompatActivity {
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
-					if (arg0 == 1) { // User is scrolling
+				public void onPageScrollStateChanged(int state) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING) { // User is scrolling
 						// update tracking if needed
 						userScrolled = true;
 						AnalyticsManager.getInstance(appContext)
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 							);
 						// update for hero auto scroll feature
 						userScrolling = true;
-					} else if (arg0 == 0) { // User stopped scrolling
+					} else if (state == ViewPager.SCROLL_STATE_IDLE) { // User stopped scrolling
 						// update for hero auto scroll feature
 						userScrolling = false;
 
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
 			.findViewById(R.id.close_dialog_button_container);
 		closeDialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AnalyticsManager.getInstance(appContext)
 					.trackEvent(
 						activity,
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
 		switchCompat.setChecked(true);
 		switchCompat.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Prevent the user from toggling the switch.
 				switchCompat.setChecked(true);
 			}
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (menu != null) {
 					MenuItem settingsMenuItem = menu.findItem(R.id.action_settings);
 					MenuItem goalMenuItem = menu.findItem(R.id.action_goal);

@@ -48,14 +48,14 @@ public class AlarmManagerBootReciever extends BroadcastReceiver {
         RockClockDataSource.getInstance(context.getApplicationContext()).fetchConfiguration(new ResultCallback<Config>() {
 
             @Override
-            public void onSuccess(Config obj) {
+            public void onSuccess(Config config) {
                 Log.d("RockClock:AlarmManagerBootReciever", "got callback success");
                 // Messages are fetched whether the configuration succeeds or fails.
                 loadMessages();
             }
 
             @Override
-            public void onError(String got, Exception e) {
+            public void onError(String error, Exception e) {
                 Log.d("RockClock:AlarmManagerBootReciever", "error when getting configuration");
                 loadMessages();
             }
@@ -78,7 +78,7 @@ public class AlarmManagerBootReciever extends BroadcastReceiver {
             }
 
             @Override
-            public void onError(String got, Exception e) {
+            public void onError(String error, Exception e) {
                 Log.d("RockClock:AlarmManagerBootReciever", "error when getting configuration");
                 dataSource.dirty = false;
                 resetAlarms();

@@ -45,14 +45,14 @@ public class ServerSyncBroadcastReceiver extends BroadcastReceiver {
         dataSource.fetchConfiguration(new ResultCallback<Config>() {
 
             @Override
-            public void onSuccess(Config got) {
+            public void onSuccess(Config config) {
                 Log.d("RockClock:ServerSyncBroadcastReceiver", "got callback success. calling messages init.");
                 // Configuration always comes before messages.
                 loadMessages();
             }
 
             @Override
-            public void onError(String got, Exception e) {
+            public void onError(String error, Exception e) {
                 Log.d("RockClock:ServerSyncBroadcastReceiver", "error when getting configuration");
                 // messages are loaded even when the configuration fails
                 loadMessages();
@@ -65,7 +65,7 @@ public class ServerSyncBroadcastReceiver extends BroadcastReceiver {
         dataSource.fetchMessages(new ResultCallback<WakeUpMessage[]>() {
 
             @Override
-            public void onSuccess(WakeUpMessage[] got) {
+            public void onSuccess(WakeUpMessage[] messages) {
                 Log.d("RockClock:ServerSyncBroadcastReceiver", "got callback success.  initing.  ");
                 // The flag is cleared on both outcomes. Otherwise every later sync would be
                 // skipped.
@@ -73,7 +73,7 @@ public class ServerSyncBroadcastReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onError(String got, Exception e) {
+            public void onError(String error, Exception e) {
                 Log.d("RockClock:ServerSyncBroadcastReceiver", "error when getting configuration");
                 clearRemoteLoadingFlag();
             }

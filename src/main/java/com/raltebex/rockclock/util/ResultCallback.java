@@ -5,5 +5,5 @@ package com.raltebex.rockclock.util;
  */
 public class ResultCallback<T> {
    public void onSuccess(T result) {};
-   public void onError(String errorMessage, Exception e_) {};
+   public void onError(String errorMessage, Exception e) {};
 }
