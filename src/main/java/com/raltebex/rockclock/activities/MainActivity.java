@@ -54,7 +54,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends AppCompatActivity {
 
-	Boolean settingsWriteGranted = false;
+	Boolean settingsWriteRequested = false;
 
 	/** Used for performing operations on the UI thread from {@link java.util.TimerTask}s. */
 	private final Handler uiHandler = new Handler();
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 	private ImageView heroImage;
 	private ImageButton newAlarmButton;
 	private InfiniteViewPager pager;
-	private Context appContext;
+	private Context context;
 	private Activity activity;
 	private ViewGroup motdContainer;
 
@@ -80,12 +80,12 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Both fields point at this activity. The (Activity) appContext casts in the listeners
+		// Both fields point at this activity. The (Activity) context casts in the listeners
 		// depend on that.
-		appContext = this;
+		context = this;
 		activity = this;
 
-		AnalyticsManager.getInstance(appContext).trackPage(this, R.string.home_path);
+		AnalyticsManager.getInstance(context).trackPage(this, R.string.home_path);
 
 		setContentView(R.layout.activity_main);
 
@@ -99,13 +99,13 @@ public class MainActivity extends AppCompatActivity {
 		newAlarmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsManager.getInstance(appContext)
+				AnalyticsManager.getInstance(context)
 					.trackEvent(
-						(Activity) appContext,
+						(Activity) context,
 						R.string.home_category,
 						R.string.home_new_alarm_event
 					);
-				Intent intent = new Intent(appContext, AlarmTimeEditActivity.class);
+				Intent intent = new Intent(context, AlarmTimeEditActivity.class);
 				intent.putExtra("mode", 2);
 				startActivity(intent);
 			}
@@ -119,17 +119,17 @@ public class MainActivity extends AppCompatActivity {
 		heroImage = (ImageView) findViewById(R.id.hero_image);
 
 		ActionBarStyler.styleActionBar(getSupportActionBar(),
-			getResources().getString(R.string.title_activity_main), this.appContext);
+			getResources().getString(R.string.title_activity_main), this.context);
 
 		overnightButton = (Button) findViewById(R.id.button_overnightmode);
 		overnightButton.setTypeface(FontManager.getInstance(this).headingTypeface);
 		overnightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsManager.getInstance(appContext).trackEvent(
-					(Activity) appContext, R.string.home_category, R.string.home_night_mode_event);
-				SoundManager.getInstance(appContext).playTapSound(appContext);
-				Intent intent = new Intent(appContext, NightModeActivity.class);
+				AnalyticsManager.getInstance(context).trackEvent(
+					(Activity) context, R.string.home_category, R.string.home_night_mode_event);
+				SoundManager.getInstance(context).playTapSound(context);
+				Intent intent = new Intent(context, NightModeActivity.class);
 				// If NightModeActivity is already in the task, the activities above it are cleared
 				// and the existing instance receives the intent instead of a new one being
 				// created.
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
 		invalidateOptionsMenu();
 
-		final RockClockDataSource dataSource = RockClockDataSource.getInstance(appContext);
+		final RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
 
 		// Show the info modal if the user has not seen the intro yet.
 		if (!dataSource.hasSawRockClockIntro()) {
@@ -161,14 +161,14 @@ public class MainActivity extends AppCompatActivity {
 				if (motdMessage != null) {
 					// User has today's motd message on hand, open wake up interface for that
 					// message.
-					Intent intent = new Intent(appContext, WakeUpActivity.class);
+					Intent intent = new Intent(context, WakeUpActivity.class);
 					intent.putExtra("messageId", motdMessage.messageId);
 					startActivity(intent);
 				} else {
 					// The user has not yet received today's message - we start that process here.
 					WakeUpMessage rockTimeStubMessage = dataSource.createRockTimeStubMessage();
 
-					Intent intent = new Intent(appContext, WakeUpActivity.class);
+					Intent intent = new Intent(context, WakeUpActivity.class);
 					intent.putExtra("messageId", rockTimeStubMessage.messageId);
 					intent.putExtra("skipDialogs", true);
 					startActivity(intent);
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// With no active heroes, the message container takes the pager's place and no page
 		// listener is attached.
-		if (RockClockDataSource.getInstance(appContext).getConfiguration().countActiveHeroes() == 0) {
+		if (RockClockDataSource.getInstance(context).getConfiguration().countActiveHeroes() == 0) {
 			motdContainer.setVisibility(View.VISIBLE);
 			pager.setVisibility(View.GONE);
 		} else {
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity {
 					if (state == ViewPager.SCROLL_STATE_DRAGGING) { // User is scrolling
 						// update tracking if needed
 						userScrolled = true;
-						AnalyticsManager.getInstance(appContext)
+						AnalyticsManager.getInstance(context)
 							.trackEvent(
-								(Activity) appContext,
+								(Activity) context,
 								R.string.home_category,
 								R.string.home_hero_scroll_event
 							);
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Fills the hero text and image from the stored configuration, or from built-in defaults.
 	 */
 	private void updateHeroViews() {
-		Config configuration = RockClockDataSource.getInstance(appContext).loadConfiguration();
+		Config configuration = RockClockDataSource.getInstance(context).loadConfiguration();
 		HeroSlide firstHero = configuration.getActiveHero();
 
 		// Server data is used only if the carousel is non-empty, its first entry is not featured,
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 			// TODO: Do this asynchronously.
 			heroMessageText.setText(firstHero.title);
 			String heroImagePath = FileUtil.getHomescreenImagePath(firstHero.description,
-				appContext);
+				context);
 			// decodeFile returns null when the file is missing or cannot be decoded, and a null
 			// bitmap leaves the image view empty.
 			Bitmap bmp = BitmapFactory.decodeFile(new File(heroImagePath).getAbsolutePath());
@@ -415,19 +415,19 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void checkSettingsAccess() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			RockClockDataSource dataSource = RockClockDataSource.getInstance(appContext);
+			RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
 
 			// This value comes from whether the request was made before, not from whether access
 			// is held. The positive button sets it to true.
-			settingsWriteGranted = dataSource.hasRequestedSettingsWrite();
+			settingsWriteRequested = dataSource.hasRequestedSettingsWrite();
 
 			// check if we're allowed to modify system settings. If not, ask for access.
-			if (!settingsWriteGranted && !Settings.System.canWrite(appContext)) {
+			if (!settingsWriteRequested && !Settings.System.canWrite(context)) {
 				final MainActivity mainActivity = this;
 
 				// present an explanation to user of why we need this access.
 				android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(
-					appContext);
+					context);
 
 				dialogBuilder.setTitle("Settings Access Required")
 					.setMessage("To adjust your brightness we need access to the system settings. If that is "
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
 					.setPositiveButton("Let's do it", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							settingsWriteGranted = true;
+							settingsWriteRequested = true;
 							BrightnessSettings.requestWriteSettingsPermission(mainActivity);
 						}
 					}).create().show();
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Shows the first-run intro modal and hides the settings and goal menu items until it closes.
 	 */
 	private void showInfoDialog() {
-		AnalyticsManager.getInstance(appContext).trackPage(this, R.string.wakeupwithdj_path);
+		AnalyticsManager.getInstance(context).trackPage(this, R.string.wakeupwithdj_path);
 
 		// During onCreate the menu is still null because onCreateOptionsMenu has not run. That
 		// method hides the same items itself while the intro is unseen.
@@ -463,9 +463,9 @@ public class MainActivity extends AppCompatActivity {
 			goalMenuItem.setVisible(false);
 		}
 		// The action bar title is blanked while the intro is up and restored in onDismiss.
-		ActionBarStyler.styleActionBar(getSupportActionBar(), "", this.appContext);
+		ActionBarStyler.styleActionBar(getSupportActionBar(), "", this.context);
 
-		final Dialog dialog = new Dialog(appContext, android.R.style.Theme_Light);
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Light);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.modal_rock_alarm_info);
 
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
 		closeDialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsManager.getInstance(appContext)
+				AnalyticsManager.getInstance(context)
 					.trackEvent(
 						activity,
 						R.string.wakeupwithdj_category,
@@ -534,11 +534,11 @@ public class MainActivity extends AppCompatActivity {
 					goalMenuItem.setVisible(true);
 				}
 				ActionBarStyler.styleActionBar(getSupportActionBar(),
-					getResources().getString(R.string.title_activity_main), appContext);
+					getResources().getString(R.string.title_activity_main), context);
 
 				// The intro counts as seen only once it is dismissed. Closing the app with the
 				// dialog open shows it again on the next launch.
-				RockClockDataSource.getInstance(appContext).markSawRockClockIntro();
+				RockClockDataSource.getInstance(context).markSawRockClockIntro();
 
 				alarmAdapter.exitEditMode();
 				alarmAdapter.notifyDataSetChanged();
@@ -575,23 +575,23 @@ public class MainActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_settings) {
-			AnalyticsManager.getInstance(appContext)
+			AnalyticsManager.getInstance(context)
 				.trackEvent(
-					(Activity) appContext,
+					(Activity) context,
 					R.string.home_category,
 					R.string.home_general_settings_view_event
 				);
 
-			Intent i = new Intent(appContext, SettingsActivity.class);
+			Intent i = new Intent(context, SettingsActivity.class);
 			startActivity(i);
 		} else if (id == R.id.action_goal) {
-			AnalyticsManager.getInstance(appContext)
+			AnalyticsManager.getInstance(context)
 				.trackEvent(
-					(Activity) appContext,
+					(Activity) context,
 					R.string.home_category,
 					R.string.home_project_view_event
 				);
-			Intent i = new Intent(appContext, GoalViewActivity.class);
+			Intent i = new Intent(context, GoalViewActivity.class);
 			startActivityForResult(i, 100);
 		}
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 	 * The list comes already sorted from the data source.
 	 */
 	private List<Alarm> getAlarmList() {
-		return RockClockDataSource.getInstance(appContext).getSortedAlarms();
+		return RockClockDataSource.getInstance(context).getSortedAlarms();
 	}
 
 }

@@ -42,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private IntroPagerAdapter pagerAdapter;
 
     private Activity activity;
-    private Context appContext;
+    private Context context;
 
     private int mode = MODE_NEW_USER;
     /**
@@ -62,7 +62,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
 
         activity = this;
-        appContext = this;
+        context = this;
 
         // Without extras, or without a "mode" extra, the mode stays MODE_NEW_USER.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -120,7 +120,7 @@ public class WelcomeActivity extends AppCompatActivity {
         });
 
 
-        ActionBarStyler.styleActionBar(getSupportActionBar(), "", appContext);
+        ActionBarStyler.styleActionBar(getSupportActionBar(), "", context);
 
         // setStatusBarColor exists only from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
@@ -159,7 +159,7 @@ public class WelcomeActivity extends AppCompatActivity {
             });
 
 
-        SoundManager.getInstance(appContext).playIntroSound();
+        SoundManager.getInstance(context).playIntroSound();
 
     }
 
@@ -180,9 +180,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // to the intro. In view-only mode it just closes.
         if (id == R.id.action_skip) {
             if (mode == MODE_NEW_USER) {
-                AnalyticsManager.getInstance(appContext).trackEvent(activity, R.string.intro_category, R.string.intro_skip_event);
+                AnalyticsManager.getInstance(context).trackEvent(activity, R.string.intro_category, R.string.intro_skip_event);
                 System.gc();
-                Intent intent = new Intent(appContext, GoalEditActivity.class);
+                Intent intent = new Intent(context, GoalEditActivity.class);
                 intent.putExtra("mode", 1);
                 intent.putExtra("newGoal", true);
                 startActivity(intent);
