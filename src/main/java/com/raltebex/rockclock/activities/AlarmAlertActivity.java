@@ -279,12 +279,12 @@ public class AlarmAlertActivity extends Activity {
 
                 // "h" gives the 12-hour hour without padding and "mm" gives zero-padded minutes,
                 // so 7:05 PM shows as "7" and "05".
-                SimpleDateFormat sdf = new SimpleDateFormat("h");
-                SimpleDateFormat sdf2 = new SimpleDateFormat("mm");
+                SimpleDateFormat hourFormat = new SimpleDateFormat("h");
+                SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
                 Calendar cal = Calendar.getInstance();
 
-                String hours = sdf.format(cal.getTime());
-                String minutes = sdf2.format(cal.getTime());
+                String hours = hourFormat.format(cal.getTime());
+                String minutes = minuteFormat.format(cal.getTime());
 
                 hourView.setText(hours);
                 minuteView.setText(minutes);

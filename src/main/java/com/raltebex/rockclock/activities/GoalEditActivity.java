@@ -225,13 +225,13 @@ public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 			AnalyticsManager.getInstance(context).trackEvent(activity, R.string.setproject_category, R.string.goal_edit_next_event );		
 		}
 		// The lowercased copy goes only to analytics; the stored label keeps the user's casing.
-		String grr = goalEditText.getText().toString();
-		if (TextUtils.isEmpty(grr) ) {
-			grr = "";
+		String analyticsLabel = goalEditText.getText().toString();
+		if (TextUtils.isEmpty(analyticsLabel) ) {
+			analyticsLabel = "";
 		} else {
-			grr = grr.toLowerCase();
+			analyticsLabel = analyticsLabel.toLowerCase();
 		}
-		AnalyticsManager.getInstance(context).trackEvent(activity, R.string.setproject_category, R.string.setproject_goal_text_selection, grr );		
+		AnalyticsManager.getInstance(context).trackEvent(activity, R.string.setproject_category, R.string.setproject_goal_text_selection, analyticsLabel );		
 
 		SoundManager.getInstance(context).playTapSound(context);
 

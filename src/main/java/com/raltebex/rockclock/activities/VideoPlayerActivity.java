@@ -308,7 +308,7 @@ public class VideoPlayerActivity extends Activity implements
         }
         // This holds the navigation bar height when a bar is present. The view's height is
         // extended by it below.
-        int statusHeight = NavigationBarHelper.hasNavigationBar() ? NavigationBarHelper.getNavigationBarHeight(this) : 0;
+        int navigationBarHeight = NavigationBarHelper.hasNavigationBar() ? NavigationBarHelper.getNavigationBarHeight(this) : 0;
         int pivotX = viewWidth / 2;
         int centerY = viewHeight / 2;
         float scaleX;
@@ -343,7 +343,7 @@ public class VideoPlayerActivity extends Activity implements
         matrix.postTranslate(0, translateY);
 
         videoView.setTransform(matrix);
-        videoView.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, statusHeight + viewHeight));
+        videoView.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, navigationBarHeight + viewHeight));
         videoView.invalidate();
     }
 }

@@ -528,7 +528,7 @@ public class WakeUpActivity extends AppCompatActivity{
 		startRingAnimation();
 	}
 	
-	private void showTodayDate(String date){
+	private void showTodayDate(String title){
 		Calendar cal = Calendar.getInstance();
 	    // Month and day have no leading zeros, and the year has two digits.
 	    SimpleDateFormat sdf = new SimpleDateFormat("M.d.yy");

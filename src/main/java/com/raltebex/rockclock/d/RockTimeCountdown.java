@@ -49,8 +49,8 @@ public class RockTimeCountdown {
 
         LocalDate start = new LocalDate(this.startYear, this.startMonth+1, this.startDay); // starting from 1
 
-        LocalDate end = new LocalDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
-        return Days.daysBetween(end,start).getDays();
+        LocalDate now = new LocalDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH)); // starting from 1
+        return Days.daysBetween(now,start).getDays();
     }
 
     /**

@@ -38,31 +38,31 @@ public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, Wak
         boolean mediaDownloadSuccess = true;
         boolean imageDownloadSuccess = true;
 
-        WakeUpMessage mess = params[0];
+        WakeUpMessage message = params[0];
 
         Log.d("RCLK:MessageMediaDLTask", "Retrieving rock message");
 
         // download media
-        if (!TextUtils.isEmpty(mess.mediaUrl)) {
-            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + mess.mediaUrl);
-            URL descriptionURL = null;
+        if (!TextUtils.isEmpty(message.mediaUrl)) {
+            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + message.mediaUrl);
+            URL mediaURL = null;
             try {
-                descriptionURL = new URL(mess.mediaUrl);
+                mediaURL = new URL(message.mediaUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             Log.d("RCLK:MessageMediaDLTask", "generated file download path is: " +
-                    FileUtil.getAlarmMediaPath(mess.mediaUrl, context));
+                    FileUtil.getAlarmMediaPath(message.mediaUrl, context));
 
             File src;
-            String path = FileUtil.getAlarmMediaPath(mess.mediaUrl, context);
+            String path = FileUtil.getAlarmMediaPath(message.mediaUrl, context);
 
             // An empty path means there is no local location for the file. src stays null, and the
             // media counts as failed further down.
             if (!TextUtils.isEmpty(path)) { // has url return path
                 src = new File(path);
             } else {
-                Log.d("RCLK:MessageMediaDLTask", "media path return null from url: " + mess.mediaUrl );
+                Log.d("RCLK:MessageMediaDLTask", "media path return null from url: " + message.mediaUrl );
                 src = null;
             }
 
@@ -75,14 +75,14 @@ public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, Wak
                 // A non-empty path here means the file is not on disk yet.
                 if (!TextUtils.isEmpty(path)) {
                     // download
-                    File image = FileUtil.downloadFile(descriptionURL, path, context);
+                    File mediaFile = FileUtil.downloadFile(mediaURL, path, context);
 
                     // A null result from downloadFile means nothing was written.
-                    if (image == null) {
-                        Log.d("RCLK:MessageMediaDLTask", "failed making media file from url: " + descriptionURL + " path: " + path);
+                    if (mediaFile == null) {
+                        Log.d("RCLK:MessageMediaDLTask", "failed making media file from url: " + mediaURL + " path: " + path);
                         mediaDownloadSuccess = false;
                     } else {
-                        Log.d("RCLK:MessageMediaDLTask", "created new media file from url: " + descriptionURL + image.exists());
+                        Log.d("RCLK:MessageMediaDLTask", "created new media file from url: " + mediaURL + mediaFile.exists());
                         mediaDownloadSuccess = true;
                     }
                 } else {
@@ -91,30 +91,30 @@ public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, Wak
                 }
             }
         } else {
-            Log.d("RCLK:MessageMediaDLTask", "cannot create media url object, is null:" + mess.mediaUrl);
+            Log.d("RCLK:MessageMediaDLTask", "cannot create media url object, is null:" + message.mediaUrl);
             mediaDownloadSuccess = false;
         }
 
         // download image
-        if (!TextUtils.isEmpty(mess.imageUrl)) {
-            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + mess.imageUrl);
-            URL descriptionURL = null;
+        if (!TextUtils.isEmpty(message.imageUrl)) {
+            Log.d("RCLK:MessageMediaDLTask", "got non empty media url: " + message.imageUrl);
+            URL imageURL = null;
             try {
-                descriptionURL = new URL(mess.imageUrl);
+                imageURL = new URL(message.imageUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             Log.d("RCLK:MessageMediaDLTask", "generated file download path is: " +
-                    FileUtil.getAlarmImagePath(mess.imageUrl, context));
+                    FileUtil.getAlarmImagePath(message.imageUrl, context));
 
             File src;
-            String path = FileUtil.getAlarmImagePath(mess.imageUrl, context);
+            String path = FileUtil.getAlarmImagePath(message.imageUrl, context);
 
             // An empty path leaves src null, so the image counts as failed.
             if (!TextUtils.isEmpty(path)) { // has url return path
                 src = new File(path);
             } else {
-                Log.d("RCLK:MessageMediaDLTask", "image path return null from url: " + mess.imageUrl );
+                Log.d("RCLK:MessageMediaDLTask", "image path return null from url: " + message.imageUrl );
                 src = null;
             }
 
@@ -125,15 +125,15 @@ public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, Wak
             } else {
                 if (!TextUtils.isEmpty(path)) {
                     // download
-                    File image = FileUtil.downloadFile(descriptionURL, path, context);
+                    File image = FileUtil.downloadFile(imageURL, path, context);
 
                     // A null result from downloadFile marks the image as failed. The message can
                     // still be returned if the media succeeded.
                     if (image == null) {
-                        Log.d("RCLK:MessageMediaDLTask", "failed making image file from url: " + descriptionURL + " path: " + path);
+                        Log.d("RCLK:MessageMediaDLTask", "failed making image file from url: " + imageURL + " path: " + path);
                         imageDownloadSuccess = false;
                     } else {
-                        Log.d("RCLK:MessageMediaDLTask", "created new image file from url: " + descriptionURL + image.exists());
+                        Log.d("RCLK:MessageMediaDLTask", "created new image file from url: " + imageURL + image.exists());
                         imageDownloadSuccess = true;
                     }
                 } else {
@@ -142,11 +142,11 @@ public class MessageMediaDownloadTask extends AsyncTask<WakeUpMessage, Void, Wak
                 }
             }
         } else {
-            Log.d("RCLK:MessageMediaDLTask", "cannot create image url object, is null:" + mess.imageUrl);
+            Log.d("RCLK:MessageMediaDLTask", "cannot create image url object, is null:" + message.imageUrl);
             imageDownloadSuccess = false;
         }
 
         // fail only when all images and media fail
-        return (imageDownloadSuccess || mediaDownloadSuccess) ? mess : null;
+        return (imageDownloadSuccess || mediaDownloadSuccess) ? message : null;
     }
 }

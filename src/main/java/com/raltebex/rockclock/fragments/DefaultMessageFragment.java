@@ -39,18 +39,18 @@ public class DefaultMessageFragment extends Fragment {
                 WakeUpMessage message = dataSource.getLastMessage();
 
                 if (message != null) {
-                    Intent browserIntent = new Intent(context, WakeUpActivity.class);
-                    browserIntent.putExtra("messageId", message.messageId);
-                    browserIntent.putExtra("skipDialogs", true);
-                    startActivity(browserIntent);
+                    Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
+                    wakeUpIntent.putExtra("messageId", message.messageId);
+                    wakeUpIntent.putExtra("skipDialogs", true);
+                    startActivity(wakeUpIntent);
                 } else {
                     // With no stored message, a stub is created so the tap still opens
                     // WakeUpActivity with a message id.
                     message = dataSource.createRockTimeStubMessage();
-                    Intent browserIntent = new Intent(context, WakeUpActivity.class);
-                    browserIntent.putExtra("messageId", message.messageId);
-                    browserIntent.putExtra("skipDialogs", true);
-                    startActivity(browserIntent);
+                    Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
+                    wakeUpIntent.putExtra("messageId", message.messageId);
+                    wakeUpIntent.putExtra("skipDialogs", true);
+                    startActivity(wakeUpIntent);
                 }
 
             }

@@ -39,8 +39,8 @@ public class CompleteProjectDialog {
       tvSubheader2.setTypeface(FontManager.getInstance(context).headingTypeface);
       shareCopy.setTypeface(FontManager.getInstance(context).headingTypeface);
       
-      Button upTopicLibrary = (Button) dialog.findViewById(R.id.button_set_new_goal);
-      upTopicLibrary.setTypeface(FontManager.getInstance(context).headingTypeface);
+      Button setNewGoalButton = (Button) dialog.findViewById(R.id.button_set_new_goal);
+      setNewGoalButton.setTypeface(FontManager.getInstance(context).headingTypeface);
       
       ImageView twitterView = (ImageView) dialog.findViewById(R.id.twitter_icon);
       
@@ -50,7 +50,7 @@ public class CompleteProjectDialog {
          }
       });
    
-      upTopicLibrary.setOnClickListener(new View.OnClickListener() {
+      setNewGoalButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             SoundManager.getInstance(context).playTapSound(context);

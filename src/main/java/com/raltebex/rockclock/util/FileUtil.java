@@ -31,13 +31,13 @@ public class FileUtil {
    public static void createCacheDirectories(Context appContext) {
 
       // 1. make homescreen dir
-      String providersDirName = appContext.getFilesDir().getAbsolutePath() + File.separator +"homescreen";
-      File providersDir= new File(providersDirName);
-      if (!providersDir.exists()) {
-         Log.d("RockClock:FileUtil", "createing homescreen  cache directory: " + providersDirName);
+      String homescreenDirName = appContext.getFilesDir().getAbsolutePath() + File.separator +"homescreen";
+      File homescreenDir= new File(homescreenDirName);
+      if (!homescreenDir.exists()) {
+         Log.d("RockClock:FileUtil", "createing homescreen  cache directory: " + homescreenDirName);
          // mkdirs also creates missing parents, so the later mkdirs calls would create this
          // directory too.
-         providersDir.mkdirs();
+         homescreenDir.mkdirs();
       }
       
       // 2: make image and media dirs         
@@ -129,7 +129,7 @@ public class FileUtil {
 	   
       // These names are built exactly as in getHomescreenImagePath, so files still in use match
       // and are kept.
-      final List<String> cleanedUrls = new ArrayList<String> ();
+      final List<String> keptFileNames = new ArrayList<String> ();
       // clean old files
       String homescreenImageStorageDirName = appContext
          .getApplicationContext().getFilesDir()
@@ -141,11 +141,11 @@ public class FileUtil {
          String extension = getFileExtension(imageUrl);
          if (!StringUtils.isBlank(extension)) {
             String fileName = imageUrl.hashCode() + "." + extension;
-            cleanedUrls.add(fileName);
+            keptFileNames.add(fileName);
          }
       }      
       // Everything else in the directory is deleted. An empty list deletes every file.
-      cleanDirectory(homescreenImageStorageDirName, cleanedUrls, appContext);
+      cleanDirectory(homescreenImageStorageDirName, keptFileNames, appContext);
 
       // This always returns 0, whatever was deleted.
       return 0;
@@ -196,7 +196,7 @@ public class FileUtil {
       return filePath;
    }
 
-   public static int cleanAlarmMediaCache(List<String> imageUrls, Context appContext) {
+   public static int cleanAlarmMediaCache(List<String> mediaUrls, Context appContext) {
 	   
       File mediaDirectory = null;
       // This makes the same choice as getMediaDirectory but lacks its getExternalCacheDir
@@ -219,22 +219,22 @@ public class FileUtil {
      	  e.printStackTrace();
       }
 
-      final List<String> cleanedUrls = new ArrayList<String> ();
+      final List<String> keptFileNames = new ArrayList<String> ();
       // clean old files      
-      for (String imageUrl: imageUrls) {
-         String extension = getFileExtension(imageUrl);
+      for (String mediaUrl: mediaUrls) {
+         String extension = getFileExtension(mediaUrl);
          // Only null is filtered here. An extension of "" from a URL ending in "." still yields a
          // name such as hash plus ".".
          if (extension != null) {
-            String fileName = imageUrl.hashCode() + "." + extension;
-            cleanedUrls.add(fileName);
+            String fileName = mediaUrl.hashCode() + "." + extension;
+            keptFileNames.add(fileName);
          } else {
             Log.d("RockClock:FileUtil", "this file has no extension");
          }
       }      
       
       if (alarmMediaDirName != null) {
-    	  cleanDirectory(alarmMediaDirName, cleanedUrls, appContext);
+    	  cleanDirectory(alarmMediaDirName, keptFileNames, appContext);
       }
 
       return 0;
@@ -245,7 +245,7 @@ public class FileUtil {
    // and by the alarm media cleaner with the alarm media list
    // basically they provide us with the urls to keep in tact
    // and we clean out whatever else is in the base dir
-   private static int cleanDirectory(String baseDirName, List<String> cleanedUrls, Context appContext) {
+   private static int cleanDirectory(String baseDirName, List<String> keptFileNames, Context appContext) {
       File baseDir = new File(baseDirName);
       if (!baseDir.isDirectory()) {
          Log.d("RockClock:FileUtil", "This was not a directory, can't clean");
@@ -257,12 +257,12 @@ public class FileUtil {
       if (oldFiles != null && oldFiles.length > 0) {
          for (int idxFile = 0; idxFile < oldFiles.length; idxFile++) {
             File possibleOldFile = oldFiles[idxFile];
-            if (!cleanedUrls.contains(possibleOldFile.getName())) {
+            if (!keptFileNames.contains(possibleOldFile.getName())) {
                possibleOldFile.delete();
             }
          }
       }
-      Log.d("RockClock:FileUtil", "called clean for thsi base dir:" + baseDirName + "mediaurls count: " + cleanedUrls);
+      Log.d("RockClock:FileUtil", "called clean for thsi base dir:" + baseDirName + "mediaurls count: " + keptFileNames);
 
       return 0;
    }

@@ -17,7 +17,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
    /**
     * @param wrapped
-    *           the wrapped ac adapter.
+    *           the wrapped adapter.
     */
    public InfinitePagerAdapter(PagerAdapter wrapped) {
       this.wrapped = wrapped;
@@ -43,17 +43,17 @@ public class InfinitePagerAdapter extends PagerAdapter {
    public Object instantiateItem(ViewGroup container, int position) {
       // Virtual positions map onto the wrapped range. With 4 real pages, 402 maps to 2, and every
       // page reappears every 4 positions.
-      int virtualPosition = position % getRealCount();
-      return wrapped.instantiateItem(container, virtualPosition);
+      int wrappedPosition = position % getRealCount();
+      return wrapped.instantiateItem(container, wrappedPosition);
    }
 
    @Override
    public void destroyItem(ViewGroup container, int position, Object object) {
-      int virtualPosition = position % getRealCount();
-      wrapped.destroyItem(container, virtualPosition, object);
+      int wrappedPosition = position % getRealCount();
+      wrapped.destroyItem(container, wrappedPosition, object);
       // with fewer than four real pages the page is instantiated again at once
       if (getRealCount() < 4) {
-         wrapped.instantiateItem(container, virtualPosition);
+         wrapped.instantiateItem(container, wrappedPosition);
       }
    }
 
@@ -83,7 +83,7 @@ public class InfinitePagerAdapter extends PagerAdapter {
    }
 
    /**
-    * These calls forward position as is, without the modulo used in the a(...) calls above.
+    * These calls forward position as is, without the modulo used in instantiateItem and destroyItem above.
     */
    @Override
    public float getPageWidth(int position) {

@@ -75,8 +75,8 @@ public class InfiniteViewPager extends ViewPager {
    public int getOffsetAmount() {
       if (getAdapter() instanceof InfinitePagerAdapter) {
          InfinitePagerAdapter infiniteAdapter = (InfinitePagerAdapter) getAdapter();
-         // Offset of 100 times the real count. For example, 4 real pages give 400. Any other value
-         // from b() gives 0.
+         // Offset of 100 times the real count. For example, 4 real pages give 400. Any other
+         // adapter gives 0.
          return infiniteAdapter.getRealCount() * 100;
       } else {
          return 0;
