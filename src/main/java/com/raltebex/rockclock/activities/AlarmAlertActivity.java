@@ -168,7 +168,7 @@ public class AlarmAlertActivity extends Activity {
 
         // setStatusBarColor needs API 21. The system-bar flag is required for the colour to take
         // effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int color = getResources().getColor(android.R.color.black);
             getWindow().setStatusBarColor(color);

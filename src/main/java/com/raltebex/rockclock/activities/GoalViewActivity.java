@@ -380,7 +380,7 @@ public class GoalViewActivity extends AppCompatActivity {
         String leftAlignFix = "";
         // The label is wrapped on both sides with an ideographic space (U+3000) only on API 12 to
         // 15. On other versions the padding is an empty string.
-        if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         	leftAlignFix = "\u3000";
         }
         goalTextAutoResize.setText(leftAlignFix + goalText.getText() + leftAlignFix);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// Change the color of the status bar if this is lollipop.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.black));
 		}
@@ -414,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
 	 * brightness.
 	 */
 	private void checkSettingsAccess() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
 
 			// This value comes from whether the request was made before, not from whether access
@@ -522,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
 		// through the modal's layout.
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -203,9 +203,8 @@ public class NightModeActivity extends Activity {
      * when night mode is canceled
      */
     private void loadBrightnessSettings() {
-        // A missing mode setting leaves 0, which equals SCREEN_BRIGHTNESS_MODE_MANUAL, so it is
-        // treated as manual.
-        int brightnessMode = 0;
+        // A missing mode setting is treated as manual.
+        int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
         try {
             brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -279,7 +278,7 @@ public class NightModeActivity extends Activity {
             }
         }
         if (auto) {
-            applyBrightness(-1);
+            applyBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         } else {
             // For example, a stored level of 128 gives 128/255 ≈ 0.50.
             applyBrightness((float) (brightness / 255f));
@@ -294,8 +293,8 @@ public class NightModeActivity extends Activity {
     private void applyBrightness(float val) {
         WindowManager.LayoutParams layout = getWindow().getAttributes();
 
-        // Any negative value, such as the -1 passed for auto mode, removes the window override so
-        // the system setting governs.
+        // Any negative value, such as the BRIGHTNESS_OVERRIDE_NONE passed for auto mode, removes
+        // the window override so the system setting governs.
         if (val < 0) {
             layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {

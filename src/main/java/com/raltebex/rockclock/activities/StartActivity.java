@@ -133,7 +133,7 @@ public class StartActivity extends Activity {
 
         dataSource.loadGoal();
         dataSource.dirty = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (dataSource.hasCompletedIntro()) {

@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends Activity implements
         clickPanel = findViewById(R.id.click_panel);
         videoView.setSurfaceTextureListener(this);
         closeButton = (ImageButton) findViewById(R.id.close_button);
-        closeButton.setColorFilter(Color.argb(255, 255, 255, 255));
+        closeButton.setColorFilter(Color.WHITE);
         progressBar.bringToFront();
 
         // The progress loop and updateProgress do nothing unless this is true.
@@ -125,7 +125,7 @@ public class VideoPlayerActivity extends Activity implements
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
         } else {

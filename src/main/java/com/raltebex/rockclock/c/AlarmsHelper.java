@@ -83,7 +83,7 @@ public class AlarmsHelper extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19 a plain set() may be delayed and batched, so setExact keeps the alarm on
         // time. RTC_WAKEUP takes wall-clock time and wakes the device.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pending);
         else
             am.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pending);

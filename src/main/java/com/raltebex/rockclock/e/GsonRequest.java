@@ -20,7 +20,7 @@ public class GsonRequest<T> extends Request<T> {
 
     public GsonRequest(String url, Class<T> responseClass, Map<String, String> headers,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         this.responseClass = responseClass;
         this.headers = headers;
         this.listener = listener;

@@ -147,7 +147,7 @@ public class WelcomeStepFragment extends Fragment {
 
         // From API 19, inBitmap may reuse any bitmap at least as large in bytes. Earlier versions
         // require an exact size match.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             canReuseBitmap = true;
         }
 

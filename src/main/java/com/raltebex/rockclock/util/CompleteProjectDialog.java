@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -83,7 +84,7 @@ public class CompleteProjectDialog {
       // layout's own background shows.
       modalWindow.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       modalWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-      modalWindow.setBackgroundDrawable(new ColorDrawable(0));
+      modalWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.show();
    }
    

@@ -201,7 +201,7 @@ public class FileUtil {
       File mediaDirectory = null;
       // This makes the same choice as getMediaDirectory but lacks its getExternalCacheDir
       // fallback. A null directory here means nothing is cleaned.
-      if (Build.VERSION.SDK_INT <= 18) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          mediaDirectory = new File(Environment
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appContext.getPackageName());
       } else {
@@ -367,7 +367,7 @@ public class FileUtil {
       // API 18 and below uses the app's own folder inside the public Downloads folder. Later
       // versions use the app's own external Downloads folder, which may be null, so the external
       // cache is tried next, and the result can still be null.
-      if (Build.VERSION.SDK_INT <= 18) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          mediaDirectory = new File(Environment
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getPackageName());
       } else {
