@@ -92,7 +92,7 @@ public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActiv
 		amPmText = (TextView) findViewById(R.id.text_am_pm);
 		amPmText.setTypeface(telegraf);
 		
-		overlaySaveButton = (View) findViewById(R.id.overlay_save_button);
+		overlaySaveButton = findViewById(R.id.overlay_save_button);
 		// Swallows every touch while visible, so the save button beneath it can't be pressed.
 		// updateViews shows it only while no time is chosen (hour < 0).
 		overlaySaveButton.setOnTouchListener(new OnTouchListener(){

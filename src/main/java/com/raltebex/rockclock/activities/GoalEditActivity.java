@@ -75,7 +75,7 @@ public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 			AnalyticsManager.getInstance(context).trackPage(this, R.string.editproject_path);
 		}
 		
-		overlaySaveButton = (View) findViewById(R.id.overlay_save_button);
+		overlaySaveButton = findViewById(R.id.overlay_save_button);
 
 		
 		goalEditText = (EditText) findViewById(R.id.edit_text_goal);

@@ -281,7 +281,7 @@ public class NightModeActivity extends Activity {
             applyBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         } else {
             // For example, a stored level of 128 gives 128/255 ≈ 0.50.
-            applyBrightness((float) (brightness / 255f));
+            applyBrightness(brightness / 255f);
         }
     }
 
@@ -575,7 +575,7 @@ public class NightModeActivity extends Activity {
         for (int i = 0; i < 60; i++) {
             //each dot is 6 degrees apart on the circle
             //(6 * i) * 2π / 360 = radians
-            double radians = (double) (2.0 * Math.PI * (6 * i) / 360.0);
+            double radians = 2.0 * Math.PI * (6 * i) / 360.0;
             ImageView dotView = new ImageView(this);
             if (i >= 45) {
                 dotViews[i - 45] = dotView;

@@ -44,7 +44,7 @@ public class RecommendedGoalsActivity extends AppCompatActivity {
         goalsAdapter = new RecommendedGoalAdapter(this, dataSource.getGoalSuggestions());
         goalsList.setAdapter(goalsAdapter);
         context = this;
-        saveOverlay = (View) findViewById(R.id.overlay_save_button);
+        saveOverlay = findViewById(R.id.overlay_save_button);
         Button saveButton = (Button) findViewById(R.id.button_save);
         saveButton.setTypeface(headingTypeface);
         saveButton.setOnClickListener(new View.OnClickListener() {

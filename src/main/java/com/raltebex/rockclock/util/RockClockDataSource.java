@@ -1041,7 +1041,7 @@ public class RockClockDataSource {
         // to become minutes.
         if (adjustment != Math.ceil(adjustment)) {
             int hourAdjustment;
-            int minuteAdustment;
+            int minuteAdjustment;
             // A negative value means 3:00 in New York falls on the previous local day, so it wraps
             // by 24 hours. Example: -0.5 gives ceil(-0.5) + 23 = 23 and a fraction of 0.5, so
             // 23:30.
@@ -1054,10 +1054,10 @@ public class RockClockDataSource {
             // The distance above the floor is always between 0 and 1, also for negative values.
             // Example: -0.5 - (-1) = 0.5, which is 30 minutes.
             double minuteAdjustmentFraction = (adjustment - Math.floor(adjustment)) * 60;
-            minuteAdustment = (int)minuteAdjustmentFraction;
+            minuteAdjustment = (int)minuteAdjustmentFraction;
 
-            calendar.set(Calendar.HOUR_OF_DAY, (int) hourAdjustment);
-            calendar.set(Calendar.MINUTE, (int) minuteAdustment);
+            calendar.set(Calendar.HOUR_OF_DAY, hourAdjustment);
+            calendar.set(Calendar.MINUTE, minuteAdjustment);
         } else {
             // Whole-hour wrap. Example: local UTC-10 against New York UTC-5 gives 3 - 5 = -2, so
             // 22:00 the day before.
