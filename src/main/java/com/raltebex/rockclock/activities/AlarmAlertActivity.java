@@ -153,7 +153,6 @@ public class AlarmAlertActivity extends Activity {
                     Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
                     startActivity(wakeUpIntent);
 
-                    SessionState session = SessionState.getInstance(context);
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
@@ -196,21 +195,6 @@ public class AlarmAlertActivity extends Activity {
                 getUpPressed = true;
             }
         });
-
-        // clears the wake flags and releases the wake lock; never run
-        Runnable closeService = new Runnable() {
-            @Override
-            public void run() {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-
-                if (wakeLock != null && wakeLock.isHeld()) {
-                    wakeLock.release();
-                }
-            }
-        };
 
     }
 
@@ -292,10 +276,8 @@ public class AlarmAlertActivity extends Activity {
         }
 
         if (tone != null) {
-            // The value of count goes into an android.resource URI as a numeric resource id of
-            // this package.
+            // The resource id goes into an android.resource URI as a numeric id of this package.
             int mediaToPlay = tone.resourceId;
-            SessionState session = SessionState.getInstance(context);
 
             try {
                 if (mediaPlayer == null) {
@@ -560,8 +542,6 @@ public class AlarmAlertActivity extends Activity {
                 //start the activity
                 Intent wakeUpIntent = new Intent(context, WakeUpActivity.class);
                 startActivity(wakeUpIntent);
-
-                SessionState session = SessionState.getInstance(context);
 
                 finish();
             }

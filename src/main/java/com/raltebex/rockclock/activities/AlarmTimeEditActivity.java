@@ -324,8 +324,7 @@ public class AlarmTimeEditActivity extends android.support.v7.app.AppCompatActiv
 		// later updates and scheduling refer to the same row.
 		if (alarm.id < 0) {
 			//new alarm
-			long id = dataSource.insertAlarm(alarm);
-			alarm.id = id;
+			alarm.id = dataSource.insertAlarm(alarm);
 			alarm.updateTimeText();
 			Log.d("RCLK:AlarmTimeEdit","created new alarm with id:" + alarm.id);
 		} else {

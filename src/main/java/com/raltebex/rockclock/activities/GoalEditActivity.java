@@ -198,8 +198,6 @@ public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
-		getIntent();
 	}
 	
 	private void showOverlay() {
@@ -261,7 +259,6 @@ public class GoalEditActivity extends android.support.v7.app.AppCompatActivity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		    item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 	@Override

@@ -174,10 +174,6 @@ public class GoalSelectDateActivity extends AppCompatActivity {
 
             overlaySaveButton.setVisibility(View.GONE);
         } else {
-            Calendar calendar = Calendar.getInstance();
-
-            calendar.add(Calendar.DATE, 7);
-
             setDateText("DD", "MM", "YYYY");
 
             dimDate();
@@ -310,8 +306,7 @@ public class GoalSelectDateActivity extends AppCompatActivity {
                 }
 
                 // play encouragement
-                SoundManager sm = SoundManager.getInstance(context);
-                sm.playEncouragement();
+                SoundManager.getInstance(context).playEncouragement();
 
                 saveGoalDate();
                 // set up alarm
@@ -416,7 +411,6 @@ public class GoalSelectDateActivity extends AppCompatActivity {
      * placeholders.
      */
     private void setDateText(String day, String month, String year) {
-        Calendar c = Calendar.getInstance();
         Log.d("RCLK:GoalSelectDateActivity", "d: " + day + " m: " + month + " y: " + year);
 
         monthText.setText(month);

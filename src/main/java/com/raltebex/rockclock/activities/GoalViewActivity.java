@@ -133,7 +133,6 @@ public class GoalViewActivity extends AppCompatActivity {
         progressDotsBlack = (ViewGroup) findViewById(R.id.progress_dots_black);
         progressDotsBlackContainer = (ViewGroup) findViewById(R.id.progress_dots_black_container);
         progressContainer = (ViewGroup) findViewById(R.id.progress_container);
-        progressContainer = (ViewGroup) findViewById(R.id.progress_container);
         progressContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

@@ -202,13 +202,6 @@ public class MainActivity extends AppCompatActivity {
 		alarmAdapter.setAlarms(getAlarmList());
 		alarmAdapter.notifyDataSetChanged();
 
-		Intent intent = getIntent();
-		if (intent != null) {
-			Bundle extras = intent.getExtras();
-			if (extras != null) {
-			}
-		}
-
 		// With no active heroes, the message container takes the pager's place and no page
 		// listener is attached.
 		if (RockClockDataSource.getInstance(context).getConfiguration().countActiveHeroes() == 0) {

@@ -141,7 +141,6 @@ public class NightModeActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(android.R.color.black));
         }
-        final float brightness = getWindow().getAttributes().screenBrightness;
 
         // Runs synchronously, not posted. It clears any keep-screen-on flag and held wake lock
         // before onResume takes them again.
@@ -324,9 +323,8 @@ public class NightModeActivity extends Activity {
      * Fall back to the original brightness value
      */
     private void restoreBrightness() {
-        float brightFloat = (float) (brightness / 255f);
         WindowManager.LayoutParams layout = getWindow().getAttributes();
-        layout.screenBrightness = brightFloat;
+        layout.screenBrightness = brightness / 255f;
         getWindow().setAttributes(layout);
         // Runs after the manual value is set and overrides it again. In auto mode the override is
         // removed, so the net result follows the loaded mode.

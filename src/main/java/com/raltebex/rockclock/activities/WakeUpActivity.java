@@ -138,7 +138,6 @@ public class WakeUpActivity extends AppCompatActivity{
 
 			@Override
 			public void onClick(View view) {
-				RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
 				AnalyticsManager.getInstance(context).trackEvent(activity, R.string.dailymessage_category, R.string.dailymessage_getafterit_event);
 				SoundManager.getInstance(context).playTapSound(context);
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.raltebex.rockclock.R;
 import com.raltebex.rockclock.activities.RecommendedGoalsActivity;
 import com.raltebex.rockclock.util.FontManager;
-import com.raltebex.rockclock.util.RockClockDataSource;
 
 import java.util.ArrayList;
 
@@ -56,9 +55,6 @@ public class RecommendedGoalAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
-		RockClockDataSource rockClockDataSource = RockClockDataSource
-				.getInstance(context);
-		
 		final String goal			= goals.get(position);
 		
 		LayoutInflater inflater		= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -72,8 +72,7 @@ public class AlarmsHelper extends BroadcastReceiver {
         RockClockDataSource ds = RockClockDataSource.getInstance(context);
         Calendar alarmTime = ds.getAlarmTime(alarm);
 
-        SessionState sk = SessionState.getInstance(context);
-        sk.reset();
+        SessionState.getInstance(context).reset();
 
         AlarmsHelper.setAlarmManagerTime(context, alarmTime, pending);
     }
@@ -138,8 +137,7 @@ public class AlarmsHelper extends BroadcastReceiver {
         // tone must not be null here, or toString throws.
         intent.putExtra("alarmTone", alarm.tone.toString());
         intent.putExtra("isSnooze", snooze);
-        PendingIntent pending = PendingIntent.getBroadcast(context, (int) alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pending;
+        return PendingIntent.getBroadcast(context, (int) alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

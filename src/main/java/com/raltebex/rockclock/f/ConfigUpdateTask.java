@@ -13,7 +13,6 @@ import com.raltebex.rockclock.util.StringUtils;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * Async Task class that pulls down images in the hero carousel of a config object.
@@ -53,7 +52,6 @@ public class ConfigUpdateTask extends AsyncTask<Config, Integer, Config> {
     protected Config downloadImages(Config... params) {
         RockClockDataSource dataSource = RockClockDataSource.getInstance(context);
         if (params[0].heroCarousel != null && params[0].heroCarousel.length > 0) {
-            new ArrayList<>();
             for (HeroSlide heroSlide : params[0].heroCarousel) {
                 // The description holds the image URL. A blank value makes the slide inactive.
                 if (!StringUtils.isBlank(heroSlide.description)) {

@@ -77,7 +77,6 @@ public class WelcomeStepFragment extends Fragment {
 
         String titleString = args.getString("title");
         String bodyString = args.getString("body");
-        args.getInt("animationResourceId");
         boolean startAnimation = args.getBoolean("autoStartAnimation", false);
         pageIndex = args.getInt("index");
 

@@ -725,10 +725,7 @@ public class RockClockDataSource {
                 new com.android.volley.Response.Listener<WakeUpMessage[]>() {
                     @Override
                     public void onResponse(WakeUpMessage[] messages) {
-                        final WakeUpMessage[] messagesFinal = messages;
-
                         Log.d("RCLK:RCLKDataSource",  "message count is " + messages.length);
-                        int count = messages.length;
                         // URLs to keep in the alarm media cache. They are collected from every
                         // server message, including ones skipped for a missing day, and everything
                         // else is cleaned out at the end.
@@ -736,14 +733,13 @@ public class RockClockDataSource {
                         // Every started download is tracked here, so each completion handler can
                         // tell whether it is the last one.
                         final Vector messageTasks = new Vector();
-                        for(WakeUpMessage msg: messages) {
-                            if (!StringUtils.isBlank(msg.mediaUrl)) {
-                                allMediaUrls.add(msg.mediaUrl);
+                        for(final WakeUpMessage message: messages) {
+                            if (!StringUtils.isBlank(message.mediaUrl)) {
+                                allMediaUrls.add(message.mediaUrl);
                             }
-                            if (!TextUtils.isEmpty(msg.imageUrl)) {
-                                allMediaUrls.add(msg.imageUrl);
+                            if (!TextUtils.isEmpty(message.imageUrl)) {
+                                allMediaUrls.add(message.imageUrl);
                             }
-                            final WakeUpMessage message = msg;
                             // A message without a day cannot be matched to a row, so it is neither
                             // stored nor downloaded.
                             if (null == message.dateText) {
@@ -818,7 +814,7 @@ public class RockClockDataSource {
                                                 }
 
                                                 FileUtil.cleanAlarmMediaCache(allMediaUrls, appContext);
-                                                callback.onSuccess(messagesFinal);
+                                                callback.onSuccess(messages);
                                             } else {
                                                 Log.d("RCLK:RCLKDataSource", "completed: "  + count  + " of " + messageTasks.size() );
                                             }
@@ -902,7 +898,7 @@ public class RockClockDataSource {
                                                     }
                                                 }
                                                 FileUtil.cleanAlarmMediaCache(allMediaUrls,appContext);
-                                                callback.onSuccess(messagesFinal);
+                                                callback.onSuccess(messages);
                                             } else {
                                                 Log.d("RCLK:RCLKDataSource", "completed: "  + count  + " of " + messageTasks.size() );
                                             }
@@ -929,7 +925,7 @@ public class RockClockDataSource {
                                 }
                             }
                             FileUtil.cleanAlarmMediaCache(allMediaUrls,appContext);
-                            callback.onSuccess(messagesFinal);
+                            callback.onSuccess(messages);
                         }
 
                     }
@@ -976,8 +972,7 @@ public class RockClockDataSource {
         rockTimes.put("saturday", saturdayTime);
         rockTimes.put("sunday", sundayTime);
         config.rockTime = rockTimes;
-        HeroSlide[] slides = new HeroSlide[0];
-        config.heroCarousel = slides;
+        config.heroCarousel = new HeroSlide[0];
         return config;
     }
     private Config configuration;

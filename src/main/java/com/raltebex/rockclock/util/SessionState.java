@@ -50,9 +50,8 @@ public class SessionState {
       // same slot.
       Random generator = new Random(System.currentTimeMillis());
       int picker = Math.abs(generator.nextInt());
-      int slotsLength = slots.length;
       // This gives an index from 0 to 27 for the 28 slots.
-      int idxSlot = picker % slotsLength;
+      int idxSlot = picker % slots.length;
       return slots[idxSlot];   
    }
 }

@@ -196,9 +196,7 @@ public class SoundManager {
 		 
 		 public void playPooledSound(int soundId){
 			 
-			 Context context = appContext;
-			 
-					AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+					AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 					
 					float curVolume =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				    float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -216,8 +214,6 @@ public class SoundManager {
 		private void playSound(final Context context, int soundId, int streamType){
 			final MediaPlayer sound = MediaPlayer.create(context.getApplicationContext(), soundId);
 
-			FileUtil.getResourceUri(soundId);
-			
 			sound.setAudioStreamType(streamType);
 			
 			// The no-argument Handler binds to the calling thread's Looper, so playSound must be
