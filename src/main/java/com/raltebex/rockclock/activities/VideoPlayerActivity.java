@@ -272,7 +272,7 @@ public class VideoPlayerActivity extends Activity implements
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {}
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int i) {}
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {}
 
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -289,7 +289,7 @@ public class VideoPlayerActivity extends Activity implements
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
     }
 

@@ -116,22 +116,22 @@ public class RockClockDataSource {
 
         Calendar currentTime = Calendar.getInstance();
         // Now plus 24 hours. It is used only for tomorrow's day of week.
-        Calendar notARealTime = Calendar.getInstance();
-        notARealTime.add(Calendar.HOUR, 24);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.HOUR, 24);
         if (a.isRockTime) {
             //check the current time to see if the alarm is in the future
-            Calendar hotSnooze = Calendar.getInstance();
-            hotSnooze.set(Calendar.HOUR_OF_DAY, configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
-            hotSnooze.set(Calendar.MINUTE, configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute"));
+            Calendar todayRockTime = Calendar.getInstance();
+            todayRockTime.set(Calendar.HOUR_OF_DAY, configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
+            todayRockTime.set(Calendar.MINUTE, configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute"));
             // Today's rock time is used while it is still ahead. Otherwise tomorrow's is used, and
             // each weekday can have a different time.
-            if (currentTime.getTimeInMillis() < hotSnooze.getTimeInMillis()) {
+            if (currentTime.getTimeInMillis() < todayRockTime.getTimeInMillis()) {
                 a.hour = configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour");
                 a.minute = configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute");
             } else {
                 //is in not future so use next day snooze time
-                a.hour = configuration.rockTime.get(dayName(notARealTime.get(Calendar.DAY_OF_WEEK))).get("hour");
-                a.minute = configuration.rockTime.get(dayName(notARealTime.get(Calendar.DAY_OF_WEEK))).get("minute");
+                a.hour = configuration.rockTime.get(dayName(tomorrow.get(Calendar.DAY_OF_WEEK))).get("hour");
+                a.minute = configuration.rockTime.get(dayName(tomorrow.get(Calendar.DAY_OF_WEEK))).get("minute");
 
             }
         }
@@ -504,16 +504,16 @@ public class RockClockDataSource {
 
         if (a.isRockTime) {
             currentTime = Calendar.getInstance();
-            Calendar hotSnooze = Calendar.getInstance();
-            hotSnooze.set(Calendar.HOUR_OF_DAY, this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
-            hotSnooze.set(Calendar.MINUTE, this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute"));
-            hotSnooze.set(Calendar.SECOND, 0);
+            Calendar todayRockTime = Calendar.getInstance();
+            todayRockTime.set(Calendar.HOUR_OF_DAY, this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
+            todayRockTime.set(Calendar.MINUTE, this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute"));
+            todayRockTime.set(Calendar.SECOND, 0);
             Log.d("RCLK:RCLKDataSource", "hour" + this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour").toString());
             Log.d("RCLK:RCLKDataSource", "minute" + this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("minute").toString());
 
-            hotSnooze.set(Calendar.SECOND, 0);
+            todayRockTime.set(Calendar.SECOND, 0);
             // Strict comparison, so when now equals the rock time the alarm goes to tomorrow.
-            if (currentTime.getTimeInMillis() < hotSnooze.getTimeInMillis()) {
+            if (currentTime.getTimeInMillis() < todayRockTime.getTimeInMillis()) {
                 Log.d("RCLK:RCLKDataSource", "rock time setting, before time, so today");
 
                 alarmTime.set(Calendar.HOUR_OF_DAY, this.configuration.rockTime.get(dayName(currentTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
@@ -521,14 +521,14 @@ public class RockClockDataSource {
 
             } else {
                 Log.d("RCLK:RCLKDataSource", "rock time setting, before time, so tomorrow");
-                Calendar notARealTime = Calendar.getInstance();
-                notARealTime.add(Calendar.HOUR, 24);
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.HOUR, 24);
 
                 // The date moves forward first, then tomorrow's configured hour and minute are set
                 // on it.
                 alarmTime.add(Calendar.HOUR, 24);
-                alarmTime.set(Calendar.HOUR_OF_DAY, this.configuration.rockTime.get(dayName(notARealTime.get(Calendar.DAY_OF_WEEK))).get("hour"));
-                alarmTime.set(Calendar.MINUTE, this.configuration.rockTime.get(dayName(notARealTime.get(Calendar.DAY_OF_WEEK))).get("minute"));
+                alarmTime.set(Calendar.HOUR_OF_DAY, this.configuration.rockTime.get(dayName(tomorrow.get(Calendar.DAY_OF_WEEK))).get("hour"));
+                alarmTime.set(Calendar.MINUTE, this.configuration.rockTime.get(dayName(tomorrow.get(Calendar.DAY_OF_WEEK))).get("minute"));
             }
 
         } else {
